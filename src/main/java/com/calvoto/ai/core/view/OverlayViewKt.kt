@@ -1,0 +1,1 @@
+package com.calvoto.ai.core.view
