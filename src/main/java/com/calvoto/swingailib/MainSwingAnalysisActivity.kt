@@ -20,8 +20,8 @@ import javax.inject.Inject
 
 private const val eventAnalysisComplete = "ANALYSIS_COMPLETE"
 
-@AndroidEntryPoint
-class MainSwingAnalysisActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainSwingAnalysisActivity : Hilt_MainSwingAnalysisActivity() {
 
     @Inject
     lateinit var appPreferences: AppPreferences
@@ -75,13 +75,13 @@ class MainSwingAnalysisActivity : ComponentActivity() {
         val analysisId = intent.getSerializableExtra(ANALYSIS_DETAIL) as? String
         // The user is stored only when the extra was present; otherwise any stored user stays.
         user?.let {
-            appPreferences.user = it
+            appPreferences.setUser(it)
         }
         // A RequestAnalysisData extra means a new analysis. Without it the screen shows the detail
         // for analysisId on a white background instead of the transparent theme.
         val isAnalysis = requestAnalysisData != null
         if (requestAnalysisData != null) {
-            appPreferences.requestAnalysisData = requestAnalysisData
+            appPreferences.setRequestAnalysisData(requestAnalysisData)
         } else {
             changeBackgroundActivityToWhite()
         }
@@ -92,14 +92,14 @@ class MainSwingAnalysisActivity : ComponentActivity() {
                     navController = navController,
                     isAnalyzing = isAnalysis,
                     videoUrl = requestAnalysisData?.videoUrl,
-                    analysisId = analysisId,
-                    backToApp = {
+                    analyzedId = analysisId,
+                    onExit = {
                         finish()
                     },
-                    analysisCompletedListener = {
+                    onCompleteAnalysis = {
                         sendEventCompleteAnalysis(it)
                     },
-                    backToAppCancelAnalysis = {
+                    onAnalysisError = {
                         sendEventCompleteAnalysis(null)
                         finish()
                     }

@@ -40,15 +40,15 @@ fun MainSwingAnalysisNavHost(
         )
 
         analyzedResultScreen(
-            analyzedId = analyzedId,
-            onExit = onExit,
-            onNavigateToAnalyzedVideo = { video, data, id ->
+            defaultAnalyzedId = analyzedId,
+            onBack = onExit,
+            navigateToVideoPlayer = { video, data, id ->
                 navController.navigateToAnalyzedVideo(video, data, id)
             },
         )
 
         analyzedVideoScreen(
-            onExit = {
+            onBack = {
                 navController.popBackStack()
             },
         )

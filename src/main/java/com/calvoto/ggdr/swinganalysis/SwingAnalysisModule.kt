@@ -44,13 +44,13 @@ class SwingAnalysisModule(reactApplicationContext: ReactApplicationContext) :
         val transferredVideoUrl = info.getString(videoUrl) ?: return
         val transferredPlayerSwingType = info.getString(clubType) ?: "Iron"
         val transferredPlayerGender = info.getString(gender) ?: "Male"
-        // The integer key is sent on as a string because it becomes the request's transactionId.
+        // The integer key is sent on as a string because it becomes the request's videoKey.
         val transferredVideoKey = info.getInt(videoKey).toString()
         try {
             val data = RequestAnalysisData(
-                transactionId = transferredVideoKey,
-                swingClass = transferredPlayerSwingType,
-                playerGender = transferredPlayerGender,
+                videoKey = transferredVideoKey,
+                clubType = transferredPlayerSwingType,
+                gender = transferredPlayerGender,
                 videoUrl = transferredVideoUrl,
             )
             activity.startActivity(
@@ -59,7 +59,7 @@ class SwingAnalysisModule(reactApplicationContext: ReactApplicationContext) :
                     data = data,
                     user = User(
                         lang = transferredLang,
-                        no = transferredUserNo
+                        userNo = transferredUserNo
                     )
                 )
             )
@@ -82,7 +82,7 @@ class SwingAnalysisModule(reactApplicationContext: ReactApplicationContext) :
                     analysisId = analysisId,
                     user = User(
                         lang = transferredLang,
-                        no = transferredUserNo
+                        userNo = transferredUserNo
                     )
                 )
             )

@@ -196,7 +196,7 @@ class SwingAnalyzer @Inject constructor(
                 gender = gender,
                 30,
                 height = bitmapHeight,
-                keypoints = validKeyPoint,
+                kps = validKeyPoint,
                 pose = height,
                 width = bitmapWidth,
                 videoUrl = videoUrl,

@@ -445,9 +445,9 @@ class MovePoseDraw {
          * dpToPx runs once, when the companion object is initialised, so later display density
          * changes are not reflected.
          */
-        val DOT_RADIUS: Float = dpToPx(3.0f)
-        private val STROKE_WIDTH: Float = dpToPx(6.0f)
-        private val HEAD_STROKE_WIDTH: Float = dpToPx(6.0f)
+        val DOT_RADIUS: Float = 3.0f.dpToPx()
+        private val STROKE_WIDTH: Float = 6.0f.dpToPx()
+        private val HEAD_STROKE_WIDTH: Float = 6.0f.dpToPx()
         private val POSE_CLASSIFICATION_TEXT_SIZE: Float = 60.0f
         private val minConfidence = 0.1f
 

@@ -27,7 +27,7 @@ object PathDraw {
         frameColors: Array<String>
     ) {
 
-        overlayView.drawCallBack = true
+        overlayView.isDrawCallBack = true
         overlayView.callback = {
             drawPath(videoWidth, videoHeight, pathFrame, frameColors, it)
         }

@@ -51,7 +51,7 @@ class AnalyzedResultViewModel @Inject constructor(
 			if(getAnalyzedId().isEmpty()) return@launch
 
 			getAnalyzedDetail(
-				user = appPreferences.user,
+				user = appPreferences.getUser(),
 				analysisId = getAnalyzedId()
 			)
 		}
@@ -65,10 +65,10 @@ class AnalyzedResultViewModel @Inject constructor(
 	private suspend fun getAnalyzedDetail(user: User, analysisId: String) {
 		Log.d(TAG, "getAnalyzedDetail: $user - $analysisId")
 		val result = analysisRepository.getAnalyzedDetail(
-			token = serviceKey,
-			userId = user.userNo,
+			serviceKey = serviceKey,
+			userNo = user.userNo,
 			lang = user.lang,
-			analyzedId = analysisId
+			analysisId = analysisId
 		)
 		// A result of any other type leaves the state unchanged.
 		if (result is ApiSuccess) {

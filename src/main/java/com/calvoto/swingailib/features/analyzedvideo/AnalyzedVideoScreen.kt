@@ -96,7 +96,7 @@ fun AnalyzedVideoScreen(
         topBar = {
             GlobalTopBar(
                 title = stringResource(R.string.video),
-                onLeftIconClick = onBack
+                onBack = onBack
             )
         },
         containerColor = Color.White
@@ -136,15 +136,15 @@ fun AnalyzedVideoScreen(
                                         ?: 0,
                                     videoHeight = uiState.data?.videoHeight
                                         ?: 0,
-                                    drawList = uiState.data?.drawList.orEmpty(),
+                                    drawList = uiState.data?.draws.orEmpty(),
                                     guideLineDraws = uiState.data?.guideLineDraws.orEmpty(),
                                     isDrawLineEnabled = uiState.isDrawLineEnabled,
                                     isBaseLineEnabled = uiState.isBaseLineEnabled,
                                     currentFrameIndex = currentFrame,
-                                    startFrame = uiState.data?.startFrame ?: -1,
-                                    endFrame = uiState.data?.endFrame ?: -1,
-                                    aiPersons = uiState.data?.aiPersons.orEmpty(),
-                                    box = uiState.data?.box.orEmpty()
+                                    startFrame = uiState.data?.frameStart ?: -1,
+                                    endFrame = uiState.data?.frameEnd ?: -1,
+                                    aiPersons = AIPerson.convertKpssToPerson(uiState.data?.kps.orEmpty()),
+                                    box = uiState.data?.boxes?.getOrNull(currentFrame).orEmpty()
                                 )
                             }
                         }
@@ -277,14 +277,14 @@ fun SwingAnalyzedOverlay(
                     // after factory on first composition, so update supplies them before the first
                     // frame is drawn.
                     setDrawData(
-                        width = videoWidth,
-                        height = videoHeight,
-                        drawComponentList = drawList,
+                        sourceWidth = videoWidth,
+                        sourceHeight = videoHeight,
+                        drawList = drawList,
                         guideLineDraws = guideLineDraws,
                         isDrawLineEnabled = isDrawLineEnabled,
                         isBaseLineEnabled = isBaseLineEnabled,
                         aiPerson = if (currentFrameIndex != -1 && currentFrameIndex < aiPersons.size) aiPersons[currentFrameIndex] else null,
-                        currentFrameIndex = currentFrameIndex,
+                        frameIndex = currentFrameIndex,
                         boxWidth = boxWidth,
                         startFrame = startFrame,
                         endFrame = endFrame
@@ -296,14 +296,14 @@ fun SwingAnalyzedOverlay(
                 .height(with(LocalDensity.current) { calculatedOriginalVideoSizeHeight.toDp() }),
             update = { imageWithOverlay ->
                 imageWithOverlay.setDrawData(
-                    width = videoWidth,
-                    height = videoHeight,
-                    drawComponentList = drawList,
+                    sourceWidth = videoWidth,
+                    sourceHeight = videoHeight,
+                    drawList = drawList,
                     guideLineDraws = guideLineDraws,
                     isDrawLineEnabled = isDrawLineEnabled,
                     isBaseLineEnabled = isBaseLineEnabled,
                     aiPerson = if (currentFrameIndex != -1 && currentFrameIndex < aiPersons.size) aiPersons[currentFrameIndex] else null,
-                    currentFrameIndex = currentFrameIndex,
+                    frameIndex = currentFrameIndex,
                     clubPathDraw = clubPathDraw,
                     frameDraws = frameDraws,
                     boxWidth = boxWidth,
@@ -386,7 +386,7 @@ fun AiMessages(aiMessages: List<String>) {
         ) {
             aiMessages.forEach { aiMessage ->
                 Description(
-                    text = aiMessage
+                    description = aiMessage
                 )
                 Spacer(modifier = Modifier.height(4.dp))
             }

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -22,6 +23,7 @@ public final class AnalyzedVideoViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(AnalyzedVideoViewModel.class)
     public static boolean provide() {
       return true;
@@ -38,6 +40,7 @@ public final class AnalyzedVideoViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(AnalyzedVideoViewModel.class)
     public abstract ViewModel binds(AnalyzedVideoViewModel vm);
   }

@@ -94,11 +94,11 @@ class AnalyzingViewModel @Inject constructor(
             userNo = user.userNo,
             clubType = requestAnalysisData.clubType,
             gender = requestAnalysisData.gender,
-            videoFile = videoFile,
+            sourceFile = videoFile,
             videoKey = requestAnalysisData.videoKey,
             videoUrl = videoUrl,
             lang = user.lang,
-            onUpload = { progress ->
+            onProcessedFrameIndex = { progress ->
                 val percent = SwingAnalyzer.convertProgressToPercent(progress)
                 if(percent <= 100) {
                     // Progress converted above 100 is dropped, so the shown percent never exceeds
@@ -125,6 +125,11 @@ class AnalyzingViewModel @Inject constructor(
             }
         }
     }
+
+    /**
+     * Stops the running analysis; its result then arrives as AnalysisError("cancel request").
+     */
+    fun cancelAnalysis() = swingAnalyzer.cancelProcessing()
 
     fun clearEvents() {
         // Resets to None so a collector that subscribes later doesn't get the same OnResult again.

@@ -154,6 +154,6 @@ class GolfnetDetector @Inject constructor(
         lastInferenceTimeNanos = SystemClock.elapsedRealtimeNanos() - start
 
         // Score is the mean keypoint score; zero keypoints give NaN.
-        return AIPerson(keyPoints = keyPointList, score = probability / numKeyPoints, viewType = viewType)
+        return AIPerson(keyPoints = keyPointList, score = probability / numKeyPoints, pose = viewType)
     }
 }

@@ -6,7 +6,7 @@ import java.util.Locale
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class AnalyzedListResponse(
+data class AnalyzedListResponse(
     val apiCode: String,
     val code: String,
     val codeMessage: String,

@@ -40,7 +40,7 @@ internal class NetworkResponseCall<T : Any>(
                     // A successful status with no body, such as 204, is reported as ApiError
                     // carrying the HTTP code.
                     if (body != null) {
-                        val successBody = ApiSuccess(data = body, code = code)
+                        val successBody = ApiSuccess(response = body, code = code)
                         callback.onResponse(
                             this@NetworkResponseCall,
                             Response.success(successBody)
@@ -50,7 +50,7 @@ internal class NetworkResponseCall<T : Any>(
                         val errorMessage = response.message()
                         callback.onResponse(
                             this@NetworkResponseCall,
-                            Response.success(ApiError(errorMessage, code))
+                            Response.success(ApiError<T>(errorMessage, code))
                         )
                     }
                 }
@@ -62,7 +62,7 @@ internal class NetworkResponseCall<T : Any>(
                     val errorBody = if (errorMessage.isNotBlank()) ApiError(
                         message = errorMessage,
                         code = code
-                    ) else ApiError(message = "UNKNOWN_ERROR", code = code)
+                    ) else ApiError<T>(message = "UNKNOWN_ERROR", code = code)
 
                     callback.onResponse(this@NetworkResponseCall, Response.success(errorBody))
                 }
@@ -72,9 +72,9 @@ internal class NetworkResponseCall<T : Any>(
             // and differ only in the fallback used when throwable.message is null.
             override fun onFailure(call: Call<T>, throwable: Throwable) {
                 val networkError = if (throwable is IOException) {
-                    NetworkError(throwable.message ?: "io exception occurred", throwable)
+                    NetworkError<T>(throwable.message ?: "io exception occurred", throwable)
                 } else {
-                    NetworkError(
+                    NetworkError<T>(
                         message = throwable.message ?: "unknown exception occurred",
                         throwable = throwable
                     )
