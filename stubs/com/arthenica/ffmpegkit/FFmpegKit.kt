@@ -22,7 +22,7 @@ open class FFmpegSession internal constructor(val arguments: Array<String>, priv
         private set
 
     internal fun run() {
-        val process = ProcessBuilder(listOf(binary, "-nostdin", "-hide_banner") + arguments)
+        val process = ProcessBuilder(listOf(binary, "-hide_banner") + (if (binary == "ffmpeg") listOf("-nostdin") else emptyList()) + arguments)
             .apply { if (binary == "ffmpeg") redirectErrorStream(true) else redirectError(ProcessBuilder.Redirect.DISCARD) }
             .start()
         process.outputStream.close()

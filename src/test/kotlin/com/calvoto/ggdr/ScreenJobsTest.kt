@@ -1,0 +1,101 @@
+package com.calvoto.ggdr
+
+import android.content.Intent
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.espresso.Espresso
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.calvoto.ai.core.network.model.response.AnalyzedListResponse
+import com.calvoto.ai.core.network.model.response.ApiSuccess
+import com.calvoto.ggdr.swinganalysis.SwingAnalysisModule
+import com.calvoto.swingailib.MainSwingAnalysisActivity
+import com.calvoto.swingailib.data.AppPreferences
+import com.facebook.react.bridge.JavaOnlyMap
+import java.util.concurrent.TimeUnit
+import kotlin.math.abs
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+
+/** Jobs 1 to 3: the screens JavaScript opens through SwingAnalysisModule. */
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ScreenJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun launch(call: SwingAnalysisModule.(JavaOnlyMap) -> Unit, vararg keyValues: Any): ActivityScenario<MainSwingAnalysisActivity> {
+        val (context, host) = reactContext()
+        SwingAnalysisModule(context).call(JavaOnlyMap.of(*keyValues))
+        val intent: Intent = shadowOf(host!!.get()).nextStartedActivity
+        host.pause().stop()
+        return ActivityScenario.launch(intent)
+    }
+
+    private fun ActivityScenario<MainSwingAnalysisActivity>.finishing(): Boolean {
+        var finishing = false
+        onActivity { finishing = it.isFinishing }
+        return finishing
+    }
+
+    private fun items(userNo: Int) = runBlocking {
+        swingAnalyzer.networkDataSource.getAnalyzedItems("key", userNo, "en", "", "", 0, 10, "registDate") as ApiSuccess<AnalyzedListResponse>
+    }.response.data
+
+    @Test
+    fun analyseSwingVideo() {
+        val video = TestBackend.video()
+        val scenario = launch(SwingAnalysisModule::analysisVideo,
+            "userNo", 31, "lang", "en", "videoUrl", "${TestBackend.url}/files/${video.name}", "clubType", "Driver", "gender", "Male", "videoKey", 5)
+        compose.onNodeWithText("0%").assertExists()
+        compose.waitUntil(60_000) { scenario.finishing() }
+        val analysis = items(31).single()
+        assertEquals("Driver", analysis.param.clubType)
+        assertEquals(240, analysis.param.width)
+        assertEquals("5", AppPreferences(app).getRequestAnalysisData().videoKey)
+    }
+
+    @Test
+    fun showSavedAnalysisAndWatchItem() {
+        val id = postAnalysis(userNo = 32)
+        val scenario = launch(SwingAnalysisModule::getAnalysisDetail, "userNo", 32, "lang", "en", "analysisId", id)
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("Swing Video Score")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(items(32).single().score.toString()).assertExists()
+        val title = compose.onNodeWithText("Tempo Rhythm").performScrollTo().fetchSemanticsNode().boundsInRoot
+        compose.onAllNodes(hasClickAction()).filter(SemanticsMatcher("info button beside the title") {
+            it.boundsInRoot.left >= title.right && abs(it.boundsInRoot.center.y - title.center.y) < title.height
+        }).onFirst().performClick()
+        compose.onNodeWithText("Rhythm is the back-swing time divided by the down-swing time.").assertExists()
+        Espresso.pressBack()
+        compose.onNodeWithText("Rhythm is the back-swing time divided by the down-swing time.").assertDoesNotExist()
+
+        compose.onAllNodes(hasClickAction() and hasContentDescription(""))[0].performScrollTo().performClick()
+        compose.onNodeWithText("Video").assertExists()
+        // the player reports Prepared 200 ms after it is ready: the main looper's clock must move on
+        compose.waitUntil(30_000) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            compose.onAllNodes(hasText("AI Message")).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNodeWithText("At Address your spine", substring = true).assertExists()
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.onNodeWithText("Swing Video Score").assertExists()
+        compose.onNodeWithContentDescription("Back").performClick()
+        assertTrue(scenario.finishing())
+    }
+}

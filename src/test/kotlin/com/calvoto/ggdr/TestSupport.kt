@@ -1,0 +1,91 @@
+package com.calvoto.ggdr
+
+import android.app.Activity
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.calvoto.ai.core.analysis.SwingAnalyzer
+import com.calvoto.ai.core.network.model.request.SwingAnalysisRequest
+import com.calvoto.ai.core.network.model.response.ApiSuccess
+import com.calvoto.backend.SwingAnalysisBackend
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.soloader.SoLoader
+import com.meltelor.core.network.retrofit.API_DOMAIN_PROPERTY
+import dagger.hilt.internal.GeneratedComponentManagerHolder
+import java.io.File
+import javax.inject.Provider
+import kotlin.math.cos
+import kotlin.math.sin
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+
+/** The replacement backend, started once for all tests, and the folder it serves under /files/. */
+object TestBackend {
+    val files: File = File(System.getProperty("java.io.tmpdir"), "swing-files-${System.nanoTime()}").apply { mkdirs() }
+    val backend = SwingAnalysisBackend(files)
+    val url: String = backend.start().also { System.setProperty(API_DOMAIN_PROPERTY, it) }
+
+    /** A white clip with a dark figure swinging across it, made once per name with ffmpeg. */
+    fun video(name: String = "swing.mp4", seconds: Int = 2, size: String = "240x320"): File = File(files, name).also {
+        if (!it.exists()) ffmpeg(
+            "-f", "lavfi", "-i", "color=c=white:s=$size:r=30:d=$seconds", "-f", "lavfi", "-i", "color=c=0x202020:s=48x140:r=30:d=$seconds",
+            "-filter_complex", "[0][1]overlay=x='(W-w)/2+(W/3)*sin(t*3)':y=H-h-20", "-pix_fmt", "yuv420p", "-c:v", "libx264", it.path,
+        )
+    }
+
+    fun ffmpeg(vararg args: String) {
+        val process = ProcessBuilder(listOf("ffmpeg", "-y", "-loglevel", "error") + args).redirectErrorStream(true).start()
+        val output = process.inputStream.bufferedReader().readText()
+        check(process.waitFor() == 0) { output }
+    }
+}
+
+val app: Application get() = ApplicationProvider.getApplicationContext()
+
+/** A @Singleton of the component the application built, as Dagger holds it. */
+@Suppress("UNCHECKED_CAST")
+fun <T> singleton(providerField: String): T {
+    val component = (app as GeneratedComponentManagerHolder).generatedComponent()
+    val field = component.javaClass.getDeclaredField(providerField).apply { isAccessible = true }
+    return (field.get(component) as Provider<*>).get() as T
+}
+
+val swingAnalyzer: SwingAnalyzer get() = singleton("swingAnalyzerProvider")
+
+/**
+ * The host's part of React Native (BUILD-NOTES): its native library folder and SoLoader's test mode.
+ * Returns a React context whose current activity is a plain host activity, and that activity.
+ */
+fun reactContext(withActivity: Boolean = true): Pair<ReactApplicationContext, ActivityController<Activity>?> {
+    app.applicationInfo.nativeLibraryDir = File(app.cacheDir, "lib").apply { mkdirs() }.path
+    SoLoader.setInTestMode()
+    val context = ReactApplicationContext(app)
+    val host = if (withActivity) Robolectric.buildActivity(Activity::class.java).setup() else null
+    host?.let { context.onHostResume(it.get()) }
+    return context to host
+}
+
+/**
+ * Key points of a synthetic swing on a 240x320 frame: the body stands still, the club (shaft end)
+ * rises to the top at frame 40 and comes down to impact at frame 50; tilt leans the spine.
+ */
+fun swingRequest(frames: Int = 60, tilt: Int = 0, clubType: String = "Driver", direction: String = "Side") = SwingAnalysisRequest(
+    clubType = clubType, direction = direction, gender = "Male", fps = 30, height = 320, width = 240, videoUrl = "${TestBackend.url}/files/${TestBackend.video().name}",
+    pose = List(frames) { 3 }, videoKey = "7",
+    kps = List(frames) { frame ->
+        val angle = if (frame <= 40) Math.PI * frame / 40 else Math.PI * (1 - (frame - 40) / 10.0).coerceAtLeast(-0.5)
+        val lean = if (frame >= 40) tilt else 0
+        val body = listOf(
+            120 to 40, 128 to 50, 112 to 50, 140 + lean to 80, 100 + lean to 80, 136 to 120, 104 to 120, 124 to 150, 116 to 150,
+            135 to 170, 105 to 170, 138 to 230, 102 to 230, 140 to 290, 100 to 290, 136 to 296, 104 to 296, 150 to 300, 90 to 300,
+            120 to 170,
+        )
+        val shaft = listOf(0.5, 1.0).map { r -> (120 + 80 * r * sin(angle)).toInt() to (170 + 110 * r * cos(angle)).toInt() }
+        (body + shaft).flatMap { listOf(it.first, it.second) }
+    },
+)
+
+/** Posts a request through the app's own network stack; returns the new analysis id. */
+fun postAnalysis(request: SwingAnalysisRequest = swingRequest(), userNo: Int = 7): String = runBlocking {
+    (swingAnalyzer.networkDataSource.requestSwingAnalysis("key", userNo, "en", request) as ApiSuccess).response.data.analysisId
+}
