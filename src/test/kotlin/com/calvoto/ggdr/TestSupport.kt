@@ -26,9 +26,9 @@ object TestBackend {
     val url: String = backend.start().also { System.setProperty(API_DOMAIN_PROPERTY, it) }
 
     /** A white clip with a dark figure swinging across it, made once per name with ffmpeg. */
-    fun video(name: String = "swing.mp4", seconds: Int = 2, size: String = "240x320"): File = File(files, name).also {
+    fun video(name: String = "swing.mp4", seconds: Int = 2, fps: Int = 30): File = File(files, name).also {
         if (!it.exists()) ffmpeg(
-            "-f", "lavfi", "-i", "color=c=white:s=$size:r=30:d=$seconds", "-f", "lavfi", "-i", "color=c=0x202020:s=48x140:r=30:d=$seconds",
+            "-f", "lavfi", "-i", "color=c=white:s=240x320:r=$fps:d=$seconds", "-f", "lavfi", "-i", "color=c=0x202020:s=48x140:r=$fps:d=$seconds",
             "-filter_complex", "[0][1]overlay=x='(W-w)/2+(W/3)*sin(t*3)':y=H-h-20", "-pix_fmt", "yuv420p", "-c:v", "libx264", it.path,
         )
     }
@@ -42,10 +42,9 @@ object TestBackend {
 
 val app: Application get() = ApplicationProvider.getApplicationContext()
 
-/** A @Singleton of the component the application built, as Dagger holds it. */
+/** A @Singleton of the component (by default the one the application built), as Dagger holds it. */
 @Suppress("UNCHECKED_CAST")
-fun <T> singleton(providerField: String): T {
-    val component = (app as GeneratedComponentManagerHolder).generatedComponent()
+fun <T> singleton(providerField: String, component: Any = (app as GeneratedComponentManagerHolder).generatedComponent()): T {
     val field = component.javaClass.getDeclaredField(providerField).apply { isAccessible = true }
     return (field.get(component) as Provider<*>).get() as T
 }
