@@ -18,7 +18,9 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.calvoto.ai.core.network.model.response.AnalyzedListResponse
 import com.calvoto.ai.core.network.model.response.ApiSuccess
 import com.calvoto.ggdr.swinganalysis.SwingAnalysisModule
+import com.calvoto.ai.core.draw.ImageWithOverlay
 import com.calvoto.swingailib.MainSwingAnalysisActivity
+import com.calvoto.swingailib.components.views.NasmoPlayerView
 import com.calvoto.swingailib.data.AppPreferences
 import com.facebook.react.bridge.JavaOnlyMap
 import java.util.concurrent.TimeUnit
@@ -93,9 +95,25 @@ class ScreenJobsTest {
             compose.onAllNodes(hasText("AI Message")).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithText("At Address your spine", substring = true).assertExists()
+        // ExoPlayer has no decoder here, so the test reports the frames the player would show
+        fun overlayPixels(frame: Int): Int {
+            scenario.onActivity { it.window.decorView.findView<NasmoPlayerView>()!!.onFrameListener(frame) }
+            compose.waitForIdle()
+            var pixels = 0
+            scenario.onActivity { pixels = it.window.decorView.findView<ImageWithOverlay>()!!.binding.overlayView.paintedPixels() }
+            return pixels
+        }
+        // frame 2 lies in the item's frames 1..3: its draws come on top of the pose
+        assertTrue(overlayPixels(2) > overlayPixels(0))
         compose.onNodeWithContentDescription("Back").performClick()
         compose.onNodeWithText("Swing Video Score").assertExists()
         compose.onNodeWithContentDescription("Back").performClick()
         assertTrue(scenario.finishing())
+    }
+
+    @Test
+    fun serverErrorIsShown() {
+        launch(SwingAnalysisModule::getAnalysisDetail, "userNo", 33, "lang", "en", "analysisId", "missing")
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("ApiError", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 }

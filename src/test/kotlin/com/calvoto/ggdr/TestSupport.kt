@@ -2,6 +2,11 @@ package com.calvoto.ggdr
 
 import android.app.Activity
 import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
 import com.calvoto.ai.core.analysis.SwingAnalyzer
 import com.calvoto.ai.core.network.model.request.SwingAnalysisRequest
@@ -87,4 +92,16 @@ fun swingRequest(frames: Int = 60, tilt: Int = 0, clubType: String = "Driver", d
 /** Posts a request through the app's own network stack; returns the new analysis id. */
 fun postAnalysis(request: SwingAnalysisRequest = swingRequest(), userNo: Int = 7): String = runBlocking {
     (swingAnalyzer.networkDataSource.requestSwingAnalysis("key", userNo, "en", request) as ApiSuccess).response.data.analysisId
+}
+
+fun <T : View> View.findView(type: Class<T>): T? =
+    if (type.isInstance(this)) type.cast(this) else (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.findView(type) }
+
+inline fun <reified T : View> View.findView(): T? = findView(T::class.java)
+
+/** How many pixels a view paints. */
+fun View.paintedPixels(): Int {
+    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+    draw(Canvas(bitmap))
+    return IntArray(width * height).also { bitmap.getPixels(it, 0, width, 0, 0, width, height) }.count { it != 0 }
 }

@@ -164,7 +164,7 @@ class NasmoPlayerView @JvmOverloads constructor(
     // Frame index to position in ms at 30 fps
     fun frameToTime(frame: Int): Long {
         // At 30 fps one frame is about 33.3 ms, e.g. frame 45 → 1500 ms, frame 60 → 2000 ms.
-        return ((1000f / 30) * frame).toLong()
+        return (1000f * frame / 30).toLong()
     }
 
     fun onFrameListener(index: Int) {

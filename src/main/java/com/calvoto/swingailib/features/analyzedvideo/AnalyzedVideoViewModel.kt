@@ -75,7 +75,7 @@ class AnalyzedVideoViewModel @Inject constructor(
                 // On success, analysisType is derived from the same contentType that was sent with
                 // the request.
                 _uiState.update {
-                    UiState(
+                    it.copy(
                         data = result.response.data,
                         analysisType = AnalysisType.fromContentType(contentType)
                     )

@@ -1,0 +1,131 @@
+package com.calvoto.ggdr
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.espresso.Espresso
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.calvoto.ai.core.network.model.response.AnalyzedListResponse
+import com.calvoto.ai.core.network.model.response.ApiSuccess
+import com.calvoto.ggdr.swinganalysis.SwingAnalysisModule
+import com.calvoto.swingailib.MainSwingAnalysisActivity
+import com.calvoto.swingailib.components.views.NasmoPlayerView
+import com.facebook.react.bridge.JavaOnlyMap
+import java.io.File
+import java.util.concurrent.TimeUnit
+import kotlin.math.abs
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The start command (README): plays the host's part only. Robolectric is Android, this class is
+ * JavaScript: it calls SwingAnalysisModule as the app's JavaScript does, on the video given as
+ * -Dvideo=path (or a made one), against the replacement backend, and writes a screenshot of each
+ * screen into target/screens. Not part of the test suite (its name does not end in Test).
+ */
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+class StartExample {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val screens = File("target/screens").apply { mkdirs() }
+
+    private fun step(text: String) = println("[start] $text")
+
+    private fun launch(call: SwingAnalysisModule.(JavaOnlyMap) -> Unit, vararg keyValues: Any): ActivityScenario<MainSwingAnalysisActivity> {
+        val (context, host) = reactContext()
+        SwingAnalysisModule(context).call(JavaOnlyMap.of(*keyValues))
+        val intent = shadowOf(host!!.get()).nextStartedActivity
+        host.pause().stop()
+        return ActivityScenario.launch(intent)
+    }
+
+    /** Every window (the activity and any sheet over it) drawn into one PNG. */
+    private fun screenshot(name: String) {
+        val manager = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val views = manager.javaClass.getMethod("getWindowViews").invoke(manager) as List<View>
+        val root = views.first { it.width > 0 }
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        views.filter { it.isShown && it.width > 0 }.forEach { it.draw(canvas) }
+        val file = File(screens, "$name.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        step("screenshot ${file.absolutePath}")
+    }
+
+    private fun waitFor(text: String, timeout: Long = 60_000) = compose.waitUntil(timeout) {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun start() {
+        val given = System.getProperty("video")?.takeIf { it.isNotBlank() }?.let(::File)
+        val clip = given?.copyTo(File(TestBackend.files, given.name), overwrite = true) ?: TestBackend.video("example.mp4", seconds = 3)
+        step("backend ${TestBackend.url} serves ${clip.name}")
+
+        val analysis = launch(SwingAnalysisModule::analysisVideo, "userNo", 1, "lang", "en",
+            "videoUrl", "${TestBackend.url}/files/${clip.name}", "clubType", "Driver", "gender", "Male", "videoKey", 1)
+        waitFor("%")
+        screenshot("1-analyzing")
+        var shown = ""
+        compose.waitUntil(300_000) {
+            compose.onAllNodes(hasText("%", substring = true)).fetchSemanticsNodes().firstOrNull()?.config?.toString()?.let {
+                val percent = Regex("\\d+%").find(it)?.value
+                if (percent != null && percent != shown) step("progress $percent").also { shown = percent }
+            }
+            var finishing = false
+            analysis.onActivity { finishing = it.isFinishing }
+            finishing
+        }
+        analysis.close()
+        val items = runBlocking { swingAnalyzer.networkDataSource.getAnalyzedItems("key", 1, "en", "", "", 0, 1, "registDate") }
+        val newest = (items as ApiSuccess<AnalyzedListResponse>).response.data.first()
+        step("analysis id ${newest.analysisId}, score ${newest.score}")
+
+        val result = launch(SwingAnalysisModule::getAnalysisDetail, "userNo", 1, "lang", "en", "analysisId", newest.analysisId)
+        waitFor("Swing Video Score")
+        screenshot("2-result")
+        val title = compose.onNodeWithText("Tempo Rhythm").performScrollTo().fetchSemanticsNode().boundsInRoot
+        compose.onAllNodes(hasClickAction()).filter(SemanticsMatcher("info button") {
+            it.boundsInRoot.left >= title.right && abs(it.boundsInRoot.center.y - title.center.y) < title.height
+        }).onFirst().performClick()
+        waitFor("back-swing time")
+        step("opened the Tempo Rhythm description")
+        screenshot("3-description")
+        Espresso.pressBack()
+
+        compose.onAllNodes(hasClickAction() and hasContentDescription(""))[0].performScrollTo().performClick()
+        step("opened the video of posture item 1")
+        waitFor("AI Message")
+        // ExoPlayer has no decoder here: the host reports the frames it would show
+        for (frame in 0..30) {
+            result.onActivity { it.window.decorView.findView<NasmoPlayerView>()!!.onFrameListener(frame) }
+            ShadowLooper.idleMainLooper(33, TimeUnit.MILLISECONDS)
+            if (frame == 2) screenshot("4-video")
+        }
+        compose.onNodeWithContentDescription("Back").performClick()
+        waitFor("Swing Video Score")
+        step("back on the result")
+    }
+}
