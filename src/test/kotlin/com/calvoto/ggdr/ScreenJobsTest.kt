@@ -74,6 +74,13 @@ class ScreenJobsTest {
     }
 
     @Test
+    fun failedAnalysisClosesTheActivity() {
+        val scenario = launch(SwingAnalysisModule::analysisVideo, "userNo", 34, "lang", "en", "videoUrl", "${TestBackend.url}/files/none.mp4", "videoKey", 6)
+        compose.waitUntil(30_000) { scenario.finishing() }
+        assertTrue(items(34).isEmpty())
+    }
+
+    @Test
     fun showSavedAnalysisAndWatchItem() {
         val id = postAnalysis(userNo = 32)
         val scenario = launch(SwingAnalysisModule::getAnalysisDetail, "userNo", 32, "lang", "en", "analysisId", id)

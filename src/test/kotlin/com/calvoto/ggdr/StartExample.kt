@@ -3,6 +3,9 @@ package com.calvoto.ggdr
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import com.calvoto.ai.core.view.OverlayView
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasClickAction
@@ -59,7 +62,13 @@ class StartExample {
         return ActivityScenario.launch(intent)
     }
 
-    /** Every window (the activity and any sheet over it) drawn into one PNG. */
+    private fun View.overlays(): List<OverlayView> =
+        if (this is OverlayView) listOf(this) else (this as? ViewGroup)?.children?.flatMap { it.overlays() }?.toList().orEmpty()
+
+    /**
+     * Every window (the activity and any sheet over it) drawn into one PNG. The overlays draw to the
+     * canvas' size, as each view has its own canvas on a device: here they get their own layer.
+     */
     private fun screenshot(name: String) {
         val manager = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         @Suppress("UNCHECKED_CAST")
@@ -67,6 +76,7 @@ class StartExample {
         val root = views.first { it.width > 0 }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
+        views.flatMap { it.overlays() }.forEach { it.setLayerType(View.LAYER_TYPE_SOFTWARE, null) }
         views.filter { it.isShown && it.width > 0 }.forEach { it.draw(canvas) }
         val file = File(screens, "$name.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -121,7 +131,7 @@ class StartExample {
         // ExoPlayer has no decoder here: the host reports the frames it would show
         for (frame in 0..30) {
             result.onActivity { it.window.decorView.findView<NasmoPlayerView>()!!.onFrameListener(frame) }
-            ShadowLooper.idleMainLooper(33, TimeUnit.MILLISECONDS)
+            compose.mainClock.advanceTimeBy(33)
             if (frame == 2) screenshot("4-video")
         }
         compose.onNodeWithContentDescription("Back").performClick()
