@@ -21,6 +21,7 @@ import com.calvoto.ggdr.swinganalysis.SwingAnalysisModule
 import com.calvoto.ai.core.draw.ImageWithOverlay
 import com.calvoto.swingailib.MainSwingAnalysisActivity
 import com.calvoto.swingailib.components.views.NasmoPlayerView
+import com.github.mikephil.charting.charts.RadarChart
 import com.calvoto.swingailib.data.AppPreferences
 import com.facebook.react.bridge.JavaOnlyMap
 import java.util.concurrent.TimeUnit
@@ -86,13 +87,26 @@ class ScreenJobsTest {
         val scenario = launch(SwingAnalysisModule::getAnalysisDetail, "userNo", 32, "lang", "en", "analysisId", id)
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("Swing Video Score")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText(items(32).single().score.toString()).assertExists()
-        val title = compose.onNodeWithText("Tempo Rhythm").performScrollTo().fetchSemanticsNode().boundsInRoot
-        compose.onAllNodes(hasClickAction()).filter(SemanticsMatcher("info button beside the title") {
-            it.boundsInRoot.left >= title.right && abs(it.boundsInRoot.center.y - title.center.y) < title.height
-        }).onFirst().performClick()
-        compose.onNodeWithText("Rhythm is the back-swing time divided by the down-swing time.").assertExists()
-        Espresso.pressBack()
-        compose.onNodeWithText("Rhythm is the back-swing time divided by the down-swing time.").assertDoesNotExist()
+        compose.onNodeWithText("Analysed on ", substring = true).assertExists()
+        val radar = runBlocking { (swingAnalyzer.networkDataSource.getAnalyzedDetail("key", 32, "en", id) as ApiSuccess).response.data.radarChart }
+        scenario.onActivity {
+            val chart = it.window.decorView.findView<RadarChart>()!!
+            val scores = listOf(radar.topSpeedRange, radar.sequence, radar.posture, radar.rhythm, radar.swingPath).map(Int::toFloat)
+            assertEquals(scores, chart.data!!.dataSets.single().entries.map { entry -> entry.value })
+        }
+        // each info button opens its own type's description
+        for ((title, description) in listOf(
+            "Swing Posture" to "Your posture is compared", "Tempo Rhythm" to "Rhythm is the back-swing time",
+            "Kinematic Sequence" to "The order in which pelvis", "Swing Path" to "The path of the club head", "Clubhead Speed" to "The speed of the club head",
+        )) {
+            val bounds = compose.onNodeWithText(title).performScrollTo().fetchSemanticsNode().boundsInRoot
+            compose.onAllNodes(hasClickAction()).filter(SemanticsMatcher("info button beside the title") {
+                it.boundsInRoot.left >= bounds.right && abs(it.boundsInRoot.center.y - bounds.center.y) < bounds.height
+            }).onFirst().performClick()
+            compose.onNodeWithText(description, substring = true).assertExists()
+            Espresso.pressBack()
+            compose.onNodeWithText(description, substring = true).assertDoesNotExist()
+        }
 
         compose.onAllNodes(hasClickAction() and hasContentDescription(""))[0].performScrollTo().performClick()
         compose.onNodeWithText("Video").assertExists()
