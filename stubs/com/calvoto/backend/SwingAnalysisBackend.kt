@@ -185,6 +185,8 @@ class SwingAnalysisBackend(private val files: File) {
         fun distance(p: Pair<Float, Float>, q: Pair<Float, Float>) = hypot(p.first - q.first, p.second - q.second)
         fun degrees(p: Pair<Float, Float>, q: Pair<Float, Float>) = Math.toDegrees(atan2((q.first - p.first).toDouble(), (p.second - q.second).toDouble())).toFloat()
         fun round1(value: Float) = (value * 10).roundToInt() / 10f
+        /** The Float as written (3.2, not 3.2000000476837). */
+        fun Float.asDouble() = toString().toDouble()
 
         // the club head is highest (smallest y) at the top, lowest after it at impact
         val top = (0 until count).minBy { club(it).second }
@@ -280,7 +282,7 @@ class SwingAnalysisBackend(private val files: File) {
             diagnoseId = item.diagnoseId, errorId = if (item.isError) "E-${item.diagnoseId}" else "", errorMessage = item.errorMessage,
             errorName = item.errorName, errorSolution = item.errorSolution, improveSpeed = (100 - item.score) / 10.0,
             posture = item.posture, result = if (item.diagnoseId == "sequence") sequence.joinToString(" > ") else item.errorName,
-            rhythm = rhythm.toDouble(), score = item.score, tempo = rhythm.toDouble(), impactSpeed = impactSpeed, maxSpeed = maxSpeed,
+            rhythm = rhythm.asDouble(), score = item.score, tempo = rhythm.asDouble(), impactSpeed = impactSpeed, maxSpeed = maxSpeed,
             sequence = sequence, swingPath = swingPath, lagging = lagging, xfactor = xfactor,
             topSpeedRange = "$impactSpeed-$maxSpeed",
         )
@@ -291,9 +293,9 @@ class SwingAnalysisBackend(private val files: File) {
             val data = AnalyzedDetailResponse.Data(
                 analysisId = id,
                 bestContent = AnalyzedDetailResponse.Data.BestContent(
-                    best.id, best.maxSpeed.toDouble(), false, best.lagging.orEmpty(), best.radar.posture, bestRadar,
-                    best.rhythm.toDouble(), best.score, best.sequence, best.swingPath,
-                    AnalyzedDetailResponse.Data.BestContent.User("swing", best.userNo.toString()), best.request.videoUrl, best.xfactor.toDouble(),
+                    best.id, best.maxSpeed.asDouble(), false, best.lagging.orEmpty(), best.radar.posture, bestRadar,
+                    best.rhythm.asDouble(), best.score, best.sequence, best.swingPath,
+                    AnalyzedDetailResponse.Data.BestContent.User("swing", best.userNo.toString()), best.request.videoUrl, best.xfactor.asDouble(),
                 ),
                 images = images(),
                 posture = postureItems.map {
@@ -316,7 +318,7 @@ class SwingAnalysisBackend(private val files: File) {
             }
             // the club head's track so far, frame by frame, the fastest part in its own colour
             val clubPath = if (contentType == "swingPath" || contentType == "topSpeedRange") ClubPathDraw(
-                ClubPathDraw.ClubSpeedInfo("#FF1744", maxSpeed.toDouble(), listOf((2 * maxSpeedFrame - 2).coerceAtLeast(0), 2 * maxSpeedFrame + 1), 4),
+                ClubPathDraw.ClubSpeedInfo("#FF1744", maxSpeed.asDouble(), listOf((2 * maxSpeedFrame - 2).coerceAtLeast(0), 2 * maxSpeedFrame + 1), 4),
                 (0 until count).map { frame ->
                     ClubPathDraw.PathFrame(if (frame <= top) "#FFC107" else "#2196F3", 3,
                         (0..frame).flatMap { listOf(club(it).first.roundToInt(), club(it).second.roundToInt()) })

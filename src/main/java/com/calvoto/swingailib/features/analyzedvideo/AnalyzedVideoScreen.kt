@@ -138,6 +138,8 @@ fun AnalyzedVideoScreen(
                                         ?: 0,
                                     drawList = uiState.data?.draws.orEmpty(),
                                     guideLineDraws = uiState.data?.guideLineDraws.orEmpty(),
+                                    frameDraws = uiState.data?.frameDraws.orEmpty(),
+                                    clubPathDraw = uiState.data?.clubPathDraw,
                                     isDrawLineEnabled = uiState.isDrawLineEnabled,
                                     isBaseLineEnabled = uiState.isBaseLineEnabled,
                                     currentFrameIndex = currentFrame,
