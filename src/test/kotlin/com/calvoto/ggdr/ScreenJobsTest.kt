@@ -1,9 +1,5 @@
 package com.calvoto.ggdr
 
-import android.content.Intent
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.filter
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -15,24 +11,21 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.calvoto.ai.core.draw.ImageWithOverlay
 import com.calvoto.ai.core.network.model.response.AnalyzedListResponse
 import com.calvoto.ai.core.network.model.response.ApiSuccess
 import com.calvoto.ggdr.swinganalysis.SwingAnalysisModule
-import com.calvoto.ai.core.draw.ImageWithOverlay
 import com.calvoto.swingailib.MainSwingAnalysisActivity
 import com.calvoto.swingailib.components.views.NasmoPlayerView
-import com.github.mikephil.charting.charts.RadarChart
 import com.calvoto.swingailib.data.AppPreferences
-import com.facebook.react.bridge.JavaOnlyMap
+import com.github.mikephil.charting.charts.RadarChart
 import java.util.concurrent.TimeUnit
-import kotlin.math.abs
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
@@ -42,14 +35,6 @@ import org.robolectric.shadows.ShadowLooper
 class ScreenJobsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    private fun launch(call: SwingAnalysisModule.(JavaOnlyMap) -> Unit, vararg keyValues: Any): ActivityScenario<MainSwingAnalysisActivity> {
-        val (context, host) = reactContext()
-        SwingAnalysisModule(context).call(JavaOnlyMap.of(*keyValues))
-        val intent: Intent = shadowOf(host!!.get()).nextStartedActivity
-        host.pause().stop()
-        return ActivityScenario.launch(intent)
-    }
 
     private fun ActivityScenario<MainSwingAnalysisActivity>.finishing(): Boolean {
         var finishing = false
@@ -64,7 +49,7 @@ class ScreenJobsTest {
     @Test
     fun analyseSwingVideo() {
         val video = TestBackend.video()
-        val scenario = launch(SwingAnalysisModule::analysisVideo,
+        val scenario = launchFromJavaScript(SwingAnalysisModule::analysisVideo,
             "userNo", 31, "lang", "en", "videoUrl", "${TestBackend.url}/files/${video.name}", "clubType", "Driver", "gender", "Male", "videoKey", 5)
         compose.onNodeWithText("0%").assertExists()
         compose.waitUntil(60_000) { scenario.finishing() }
@@ -76,7 +61,7 @@ class ScreenJobsTest {
 
     @Test
     fun failedAnalysisClosesTheActivity() {
-        val scenario = launch(SwingAnalysisModule::analysisVideo, "userNo", 34, "lang", "en", "videoUrl", "${TestBackend.url}/files/none.mp4", "videoKey", 6)
+        val scenario = launchFromJavaScript(SwingAnalysisModule::analysisVideo, "userNo", 34, "lang", "en", "videoUrl", "${TestBackend.url}/files/none.mp4", "videoKey", 6)
         compose.waitUntil(30_000) { scenario.finishing() }
         assertTrue(items(34).isEmpty())
     }
@@ -84,7 +69,7 @@ class ScreenJobsTest {
     @Test
     fun showSavedAnalysisAndWatchItem() {
         val id = postAnalysis(userNo = 32)
-        val scenario = launch(SwingAnalysisModule::getAnalysisDetail, "userNo", 32, "lang", "en", "analysisId", id)
+        val scenario = launchFromJavaScript(SwingAnalysisModule::getAnalysisDetail, "userNo", 32, "lang", "en", "analysisId", id)
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("Swing Video Score")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText(items(32).single().score.toString()).assertExists()
         compose.onNodeWithText("Analysed on ", substring = true).assertExists()
@@ -99,10 +84,7 @@ class ScreenJobsTest {
             "Swing Posture" to "Your posture is compared", "Tempo Rhythm" to "Rhythm is the back-swing time",
             "Kinematic Sequence" to "The order in which pelvis", "Swing Path" to "The path of the club head", "Clubhead Speed" to "The speed of the club head",
         )) {
-            val bounds = compose.onNodeWithText(title).performScrollTo().fetchSemanticsNode().boundsInRoot
-            compose.onAllNodes(hasClickAction()).filter(SemanticsMatcher("info button beside the title") {
-                it.boundsInRoot.left >= bounds.right && abs(it.boundsInRoot.center.y - bounds.center.y) < bounds.height
-            }).onFirst().performClick()
+            compose.infoButtonBeside(title).performClick()
             compose.onNodeWithText(description, substring = true).assertExists()
             Espresso.pressBack()
             compose.onNodeWithText(description, substring = true).assertDoesNotExist()
@@ -134,7 +116,7 @@ class ScreenJobsTest {
 
     @Test
     fun serverErrorIsShown() {
-        launch(SwingAnalysisModule::getAnalysisDetail, "userNo", 33, "lang", "en", "analysisId", "missing")
+        launchFromJavaScript(SwingAnalysisModule::getAnalysisDetail, "userNo", 33, "lang", "en", "analysisId", "missing")
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("ApiError", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 }

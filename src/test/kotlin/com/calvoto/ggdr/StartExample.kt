@@ -4,36 +4,29 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.children
-import com.calvoto.ai.core.view.OverlayView
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
 import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.calvoto.ai.core.network.model.response.AnalyzedListResponse
 import com.calvoto.ai.core.network.model.response.ApiSuccess
+import com.calvoto.ai.core.view.OverlayView
 import com.calvoto.ggdr.swinganalysis.SwingAnalysisModule
 import com.calvoto.swingailib.MainSwingAnalysisActivity
 import com.calvoto.swingailib.components.views.NasmoPlayerView
-import com.facebook.react.bridge.JavaOnlyMap
 import java.io.File
 import java.util.concurrent.TimeUnit
-import kotlin.math.abs
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
@@ -53,14 +46,6 @@ class StartExample {
     private val screens = File("target/screens").apply { mkdirs() }
 
     private fun step(text: String) = println("[start] $text")
-
-    private fun launch(call: SwingAnalysisModule.(JavaOnlyMap) -> Unit, vararg keyValues: Any): ActivityScenario<MainSwingAnalysisActivity> {
-        val (context, host) = reactContext()
-        SwingAnalysisModule(context).call(JavaOnlyMap.of(*keyValues))
-        val intent = shadowOf(host!!.get()).nextStartedActivity
-        host.pause().stop()
-        return ActivityScenario.launch(intent)
-    }
 
     private fun View.overlays(): List<OverlayView> =
         if (this is OverlayView) listOf(this) else (this as? ViewGroup)?.children?.flatMap { it.overlays() }?.toList().orEmpty()
@@ -94,7 +79,7 @@ class StartExample {
         val clip = given?.copyTo(File(TestBackend.files, given.name), overwrite = true) ?: TestBackend.video("example.mp4", seconds = 3)
         step("backend ${TestBackend.url} serves ${clip.name}")
 
-        val analysis = launch(SwingAnalysisModule::analysisVideo, "userNo", 1, "lang", "en",
+        val analysis = launchFromJavaScript(SwingAnalysisModule::analysisVideo, "userNo", 1, "lang", "en",
             "videoUrl", "${TestBackend.url}/files/${clip.name}", "clubType", "Driver", "gender", "Male", "videoKey", 1)
         waitFor("%")
         screenshot("1-analyzing")
@@ -113,13 +98,10 @@ class StartExample {
         val newest = (items as ApiSuccess<AnalyzedListResponse>).response.data.first()
         step("analysis id ${newest.analysisId}, score ${newest.score}")
 
-        val result = launch(SwingAnalysisModule::getAnalysisDetail, "userNo", 1, "lang", "en", "analysisId", newest.analysisId)
+        val result = launchFromJavaScript(SwingAnalysisModule::getAnalysisDetail, "userNo", 1, "lang", "en", "analysisId", newest.analysisId)
         waitFor("Swing Video Score")
         screenshot("2-result")
-        val title = compose.onNodeWithText("Tempo Rhythm").performScrollTo().fetchSemanticsNode().boundsInRoot
-        compose.onAllNodes(hasClickAction()).filter(SemanticsMatcher("info button") {
-            it.boundsInRoot.left >= title.right && abs(it.boundsInRoot.center.y - title.center.y) < title.height
-        }).onFirst().performClick()
+        compose.infoButtonBeside("Tempo Rhythm").performClick()
         waitFor("back-swing time")
         step("opened the Tempo Rhythm description")
         screenshot("3-description")

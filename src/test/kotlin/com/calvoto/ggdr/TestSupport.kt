@@ -7,21 +7,35 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.calvoto.ai.core.analysis.SwingAnalyzer
 import com.calvoto.ai.core.network.model.request.SwingAnalysisRequest
 import com.calvoto.ai.core.network.model.response.ApiSuccess
 import com.calvoto.backend.SwingAnalysisBackend
+import com.calvoto.ggdr.swinganalysis.SwingAnalysisModule
+import com.calvoto.swingailib.MainSwingAnalysisActivity
+import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.soloader.SoLoader
 import com.meltelor.core.network.retrofit.API_DOMAIN_PROPERTY
 import dagger.hilt.internal.GeneratedComponentManagerHolder
 import java.io.File
 import javax.inject.Provider
+import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /** The replacement backend, started once for all tests, and the folder it serves under /files/. */
@@ -104,4 +118,21 @@ fun View.paintedPixels(): Int {
     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
     draw(Canvas(bitmap))
     return IntArray(width * height).also { bitmap.getPixels(it, 0, width, 0, 0, width, height) }.count { it != 0 }
+}
+
+/** Calls the module as JavaScript does, from a host activity, and launches the activity it started. */
+fun launchFromJavaScript(call: SwingAnalysisModule.(JavaOnlyMap) -> Unit, vararg keyValues: Any): ActivityScenario<MainSwingAnalysisActivity> {
+    val (context, host) = reactContext()
+    SwingAnalysisModule(context).call(JavaOnlyMap.of(*keyValues))
+    val intent = shadowOf(host!!.get()).nextStartedActivity
+    host.pause().stop()
+    return ActivityScenario.launch(intent)
+}
+
+/** The info button in the row of a result title (it has no text of its own). */
+fun ComposeTestRule.infoButtonBeside(title: String): SemanticsNodeInteraction {
+    val bounds = onNodeWithText(title).performScrollTo().fetchSemanticsNode().boundsInRoot
+    return onAllNodes(hasClickAction()).filter(SemanticsMatcher("info button beside $title") {
+        it.boundsInRoot.left >= bounds.right && abs(it.boundsInRoot.center.y - bounds.center.y) < bounds.height
+    }).onFirst()
 }
