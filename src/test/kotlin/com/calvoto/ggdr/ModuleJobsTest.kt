@@ -27,16 +27,16 @@ class ModuleJobsTest {
     fun unlockRotation() {
         val (context, host) = reactContext()
         host!!.get().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        val module = LockRotationPackage().createNativeModules(context).single() as LockRotationModule
+        val module = registeredModule<LockRotationPackage>(context) as LockRotationModule
         module.unlock()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, host.get().requestedOrientation)
         // with no activity the call does nothing
-        (LockRotationPackage().createNativeModules(reactContext(withActivity = false).first).single() as LockRotationModule).unlock()
+        (registeredModule<LockRotationPackage>(reactContext(withActivity = false).first) as LockRotationModule).unlock()
     }
 
     @Test
     fun runFfmpegFromJavaScript() {
-        val module = FFmpegKitReactNativePackage().createNativeModules(reactContext().first).single() as FFmpegKitReactNativeModule
+        val module = registeredModule<FFmpegKitReactNativePackage>(reactContext().first) as FFmpegKitReactNativeModule
         val image = File(app.cacheDir, "red.png")
         val latch = CountDownLatch(1)
         var writtenWhenResolved = false

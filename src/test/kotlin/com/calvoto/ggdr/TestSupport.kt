@@ -22,6 +22,10 @@ import com.calvoto.ai.core.network.model.request.SwingAnalysisRequest
 import com.calvoto.ai.core.network.model.response.ApiSuccess
 import com.calvoto.backend.SwingAnalysisBackend
 import com.calvoto.ggdr.swinganalysis.SwingAnalysisModule
+import com.calvoto.ggdr.swinganalysis.SwingAnalysisPackage
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.NativeModule
 import com.calvoto.swingailib.MainSwingAnalysisActivity
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
@@ -120,10 +124,14 @@ fun View.paintedPixels(): Int {
     return IntArray(width * height).also { bitmap.getPixels(it, 0, width, 0, 0, width, height) }.count { it != 0 }
 }
 
+/** The native module of a package that MainApplication's React Native host lists. */
+inline fun <reified P : ReactPackage> registeredModule(context: ReactApplicationContext): NativeModule =
+    (app as ReactApplication).reactNativeHost.reactInstanceManager.packages.filterIsInstance<P>().single().createNativeModules(context).single()
+
 /** Calls the module as JavaScript does, from a host activity, and launches the activity it started. */
 fun launchFromJavaScript(call: SwingAnalysisModule.(JavaOnlyMap) -> Unit, vararg keyValues: Any): ActivityScenario<MainSwingAnalysisActivity> {
     val (context, host) = reactContext()
-    SwingAnalysisModule(context).call(JavaOnlyMap.of(*keyValues))
+    (registeredModule<SwingAnalysisPackage>(context) as SwingAnalysisModule).call(JavaOnlyMap.of(*keyValues))
     val intent = shadowOf(host!!.get()).nextStartedActivity
     host.pause().stop()
     return ActivityScenario.launch(intent)
