@@ -3,7 +3,8 @@
  * on this machine, and the pose model cannot be had. It reads the plain placeholder model in
  * assets (one line per tensor: "input|output" and its shape), finds the subject in the input image
  * (the pixels that differ from the background at the image corners) and lays a standing golfer's
- * 22 key points over the subject's box, so the points follow the subject. Output 0 scores 16
+ * 22 key points over the subject's box, so the points follow the subject; the club and the upper
+ * body swing with the subject's place across the frame. Output 0 scores 16
  * views; the best one follows the subject's place across the frame.
  */
 package org.tensorflow.lite
@@ -91,7 +92,16 @@ class Interpreter(model: ByteBuffer, options: Options) : AutoCloseable {
         val centre = ((minX + maxX) / 2f - left) / (right - left + 1)
         // The club swings with the subject's place in the frame: hanging down at the centre.
         val angle = (centre - 0.5f) * Math.PI
-        val points = TEMPLATE.toMutableList()
+        // the upper body leans and turns with the club
+        val lean = sin(angle).toFloat()
+        val points = TEMPLATE.mapIndexed { i, (u, v) ->
+            when (i) {
+                3 -> u + 0.06f * lean to v + 0.04f * lean // shoulders tilt
+                4 -> u + 0.06f * lean to v - 0.04f * lean
+                in 5..8 -> u + 0.06f * lean to v // elbows and wrists
+                else -> u to v
+            }
+        }.toMutableList()
         points[20] = 0.5f + 0.25f * sin(angle).toFloat() to 0.52f + 0.23f * cos(angle).toFloat()
         points[21] = 0.5f + 0.5f * sin(angle).toFloat() to 0.52f + 0.46f * cos(angle).toFloat()
         val keyPoints = (outputs[1] as ByteBuffer).order(ByteOrder.nativeOrder()).asFloatBuffer()
