@@ -43,7 +43,13 @@ class RadarChart(context: Context) : View(context) {
         val cx = width / 2f
         val cy = height / 2f
         val textPx = xAxis.textSize * density
-        val radius = min(width, height) / 2f - textPx * 3
+        paint.textSize = textPx
+        val labels = (0 until count).map { xAxis.valueFormatter?.getFormattedValue(it.toFloat()) ?: it.toString() }
+        val labelsShown = xAxis.isEnabled && xAxis.drawLabels
+        // room for the labels around the web
+        val margin = if (labelsShown) textPx * 1.5f else 0f
+        val halfLabel = if (labelsShown) labels.maxOf { paint.measureText(it) } / 2 else 0f
+        val radius = min(width / 2f - margin - halfLabel, height / 2f - margin - textPx)
         if (radius <= 0) return
         fun point(i: Int, r: Float): Pair<Float, Float> {
             val angle = Math.PI * 2 * i / count - Math.PI / 2
@@ -87,14 +93,12 @@ class RadarChart(context: Context) : View(context) {
                 canvas.drawPath(path, paint)
             }
         }
-        if (xAxis.isEnabled && xAxis.drawLabels) {
+        if (labelsShown) {
             paint.style = Paint.Style.FILL
             paint.color = xAxis.textColor
-            paint.textSize = textPx
             paint.textAlign = Paint.Align.CENTER
-            for (i in 0 until count) {
-                val label = xAxis.valueFormatter?.getFormattedValue(i.toFloat()) ?: i.toString()
-                val (x, y) = point(i, radius + textPx * 1.5f)
+            labels.forEachIndexed { i, label ->
+                val (x, y) = point(i, radius + margin)
                 canvas.drawText(label, x, y + textPx / 2, paint)
             }
         }
