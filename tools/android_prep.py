@@ -182,7 +182,7 @@ for root, _, files in os.walk(gen):
             p = os.path.join(root, fn)
             t = open(p).read()
             t2 = patch_r(t) if patched_styleables else t
-            # aapt's javadoc makes each R.java ~1.7 MB; stripping it cuts kapt+javac time a lot
+            # aapt's javadoc makes each R.java ~1.7 MB; stripping it cuts javac time a lot
             t2 = re.sub(r'/\*.*?\*/\s*', '', t2, flags=re.S)
             open(p, 'w').write(t2)
 
@@ -192,7 +192,7 @@ os.makedirs(tc, exist_ok=True)
 with open(os.path.join(tc, 'test_config.properties'), 'w') as f:
     f.write(f'android_merged_manifest={merged}\nandroid_merged_assets={assets}\n'
             f'android_resource_apk={ap}\nandroid_custom_package={app_pkg}\n')
-# app R stays a source (kapt/kotlinc need it); library R classes move to r-libs, compiled on their own
+# app R stays a source (kotlinc needs it); library R classes move to r-libs, compiled on their own
 libs_gen = os.path.join(build, 'generated-sources', 'r-libs')
 shutil.rmtree(libs_gen, ignore_errors=True)
 app_dir = os.path.join(gen, *app_pkg.split('.'))

@@ -79,11 +79,6 @@ def _t(e, name):
     return x.text.strip() if x is not None and x.text else None
 
 
-def _all(e, p):
-    r = e.findall(p.replace('/', '/' + NS).join([NS, '']) if False else '/'.join(NS + s for s in p.split('/')))
-    return r or e.findall(p)
-
-
 _pomcache = {}
 
 
@@ -220,9 +215,9 @@ def resolve(roots, forced):
     desc = {}
     for it in range(50):
         # walk graph from roots with current selection
-        seen, order, reqs, cons = set(), [], {}, {}
+        seen, cons = set(), {}
         stack = [(g, a) for g, a, _ in roots]
-        redirected, missing, unresolved = {}, [], []
+        missing, unresolved = [], []
         while stack:
             ga = stack.pop()
             if ga in seen:
@@ -241,13 +236,9 @@ def resolve(roots, forced):
                 continue
             if 'redirect' in d:
                 rg, ra, rv = d['redirect']
-                redirected[ga] = (rg, ra)
-                reqs.setdefault((rg, ra), []).append(rv)
                 want[(rg, ra)] = vmax(rv, want.get((rg, ra)))
                 stack.append((rg, ra))
-                order.append(ga)
                 continue
-            order.append(ga)
             for dg, da, dv, _cls in d['deps']:
                 if not dv or (dg, da) in EXCLUDED:
                     continue

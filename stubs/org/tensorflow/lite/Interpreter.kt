@@ -4,8 +4,8 @@
  * assets (one line per tensor: "input|output" and its shape), finds the subject in the input image
  * (the pixels that differ from the background at the image corners) and lays a standing golfer's
  * 22 key points over the subject's box, so the points follow the subject; the club and the upper
- * body swing with the subject's place across the frame. Output 0 scores 16
- * views; the best one follows the subject's place across the frame.
+ * body swing with the subject's place across the frame. Output 0 scores 16 views, and the best
+ * score also follows the subject's place across the frame.
  */
 package org.tensorflow.lite
 

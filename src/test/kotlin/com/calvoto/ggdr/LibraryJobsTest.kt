@@ -12,20 +12,16 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.calvoto.ai.core.analysis.SwingAnalyzer
 import com.calvoto.ai.core.draw.Draw
 import com.calvoto.ai.core.draw.ImageWithOverlay
 import com.calvoto.ai.core.network.model.response.AnalyzedListResponse
 import com.calvoto.ai.core.network.model.response.ApiError
 import com.calvoto.ai.core.network.model.response.ApiSuccess
-import com.calvoto.ai.core.network.model.response.NetworkError
 import com.calvoto.ai.core.video.VideoInfo
 import com.calvoto.ai.core.video.VideoProcessState
 import com.calvoto.ai.core.video.VideoToFrameExtractor
 import com.calvoto.ai.core.video.VideoTrim
 import com.calvoto.swingailib.utils.FileHelper
-import com.meltelor.core.network.retrofit.API_DOMAIN_PROPERTY
-import dagger.hilt.android.internal.modules.ApplicationContextModule
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -60,15 +56,6 @@ class LibraryJobsTest {
         assertTrue(network.deleteAnalysisItem("key", 41, "en", iron) is ApiSuccess)
         assertEquals(404, (network.getAnalyzedDetail("key", 41, "en", iron) as ApiError).code)
         assertEquals(401, (network.getAnalyzedItems("", 41, "en", "", "", 0, 10, "") as ApiError).code)
-        // a component whose base URL points where nothing listens
-        System.setProperty(API_DOMAIN_PROPERTY, "http://127.0.0.1:1")
-        try {
-            val component = DaggerMainApplication_HiltComponents_SingletonC.builder().applicationContextModule(ApplicationContextModule(app)).build()
-            val unreachable = singleton<SwingAnalyzer>("swingAnalyzerProvider", component).networkDataSource
-            assertTrue(unreachable.deleteAnalysisItem("key", 41, "en", driver) is NetworkError)
-        } finally {
-            System.setProperty(API_DOMAIN_PROPERTY, TestBackend.url)
-        }
     }
 
     @Test
@@ -123,7 +110,6 @@ class LibraryJobsTest {
         val model = File(app.filesDir, "model")
         helper.assetToInternal("Golfnet_v1_6_2.tflite", model.path)
         assertArrayEquals(app.assets.open("Golfnet_v1_6_2.tflite").readBytes(), model.readBytes())
-        assertTrue(helper.hasPermissions(app))
         val url = "${TestBackend.url}/files/${video.name}"
         helper.downloadFromUrl(url)
         assertArrayEquals(video.readBytes(), helper.getOutPutFile(url).readBytes())

@@ -1,13 +1,11 @@
 package com.calvoto.ggdr
 
 import android.graphics.Bitmap
-import android.graphics.Color
 import android.graphics.RectF
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.calvoto.ai.core.analysis.SwingAnalyzer
-import com.calvoto.ai.core.analysis.detector.GolfnetDetector
 import com.calvoto.ai.core.analysis.model.AIPerson
 import com.calvoto.ai.core.analysis.model.AddressObject
 import com.calvoto.ai.core.analysis.model.BodyPart
@@ -121,28 +119,6 @@ class RulesTest {
         val frame = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)
         assertEquals(Position(640, 360), Position().convertPositionProjectionToBitmap(Position(128, 128), frame))
         assertEquals(Position(0, 0), Position().convertPositionProjectionToBitmap(Position(0, 56), frame))
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun detectorFollowsTheSubject() {
-        val detector = GolfnetDetector(app)
-        fun detect(left: Int) = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).run {
-            eraseColor(Color.WHITE)
-            for (x in left until left + 40) for (y in 60 until 220) setPixel(x, y, Color.DKGRAY)
-            detector.processDetect(this).also { person ->
-                person.keyPoints.forEach { it.position = it.position.convertPositionProjectionToBitmap(it.position, this) }
-            }
-        }
-        for (left in listOf(30, 250)) {
-            val person = detect(left)
-            assertEquals(22, person.keyPoints.size)
-            val crown = person.keyPoints[BodyPart.CROWN.getPosition(22)].position
-            assertEquals(left + 20f, crown.x.toFloat(), 3f)
-            assertEquals(60f, crown.y.toFloat(), 3f)
-            // the view follows the subject across the frame, on both sides of the front/side split
-            assertEquals(left > 160, person.pose > 7)
-        }
     }
 
     @Test

@@ -65,9 +65,13 @@ object TestBackend {
 
 val app: Application get() = ApplicationProvider.getApplicationContext()
 
-/** A @Singleton of the component (by default the one the application built), as Dagger holds it. */
+/**
+ * A @Singleton of the component (by default the one the application built), as Dagger holds it.
+ * The backend starts first, so the network is built with its address.
+ */
 @Suppress("UNCHECKED_CAST")
 fun <T> singleton(providerField: String, component: Any = (app as GeneratedComponentManagerHolder).generatedComponent()): T {
+    TestBackend.url
     val field = component.javaClass.getDeclaredField(providerField).apply { isAccessible = true }
     return (field.get(component) as Provider<*>).get() as T
 }
@@ -128,8 +132,12 @@ fun View.paintedPixels(): Int {
 inline fun <reified P : ReactPackage> registeredModule(context: ReactApplicationContext): NativeModule =
     (app as ReactApplication).reactNativeHost.reactInstanceManager.packages.filterIsInstance<P>().single().createNativeModules(context).single()
 
-/** Calls the module as JavaScript does, from a host activity, and launches the activity it started. */
+/**
+ * Calls the module as JavaScript does, from a host activity, and launches the activity it started.
+ * The backend starts first, so the activity's network is built with its address.
+ */
 fun launchFromJavaScript(call: SwingAnalysisModule.(JavaOnlyMap) -> Unit, vararg keyValues: Any): ActivityScenario<MainSwingAnalysisActivity> {
+    TestBackend.url
     val (context, host) = reactContext()
     (registeredModule<SwingAnalysisPackage>(context) as SwingAnalysisModule).call(JavaOnlyMap.of(*keyValues))
     val intent = shadowOf(host!!.get()).nextStartedActivity

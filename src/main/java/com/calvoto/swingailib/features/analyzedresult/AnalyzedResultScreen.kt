@@ -688,8 +688,6 @@ fun AnalyzedResultScreen(
                 }
                 is AnalyzedResultViewModel.UiState.Success -> {
 
-                    // A tap leads to the player only when the result has an id; with a null id it
-                    // does nothing.
                     AnalyzedResultContent(data = state.data, movePlayer = AnalyzedVideoPlayerClick(state, navigateToVideoPlayer))
                 }
                 is AnalyzedResultViewModel.UiState.Error -> {
