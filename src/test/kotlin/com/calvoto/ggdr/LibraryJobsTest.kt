@@ -12,6 +12,8 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.calvoto.ai.core.analysis.model.Recognition
+import com.calvoto.ai.core.draw.CropHelper
 import com.calvoto.ai.core.draw.Draw
 import com.calvoto.ai.core.draw.ImageWithOverlay
 import com.calvoto.ai.core.network.model.response.AnalyzedListResponse
@@ -22,8 +24,11 @@ import com.calvoto.ai.core.video.VideoProcessState
 import com.calvoto.ai.core.video.VideoToFrameExtractor
 import com.calvoto.ai.core.video.VideoTrim
 import com.calvoto.swingailib.utils.FileHelper
+import android.graphics.RectF
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -73,6 +78,10 @@ class LibraryJobsTest {
         assertArrayEquals(reported, VideoToFrameExtractor.getFrameFileArray(app, trimmed))
         // a 60 fps clip keeps every second frame: about 30 a second
         assertEquals(60, VideoToFrameExtractor.extractFrame(app, TestBackend.video("fast.mp4", seconds = 2, fps = 60)).size)
+        // a failed trim keeps the original
+        val unreadable = File(app.cacheDir, "unreadable.mp4").apply { writeText("not a video") }
+        VideoTrim.executeTrim(unreadable, VideoTrim.getOutputFile(app, "unreadable.mp4"), deleteOrigin = true)
+        assertTrue(unreadable.exists())
     }
 
     /** The device's MediaStore: rows of a collection (Downloads, Video) by display name, each backed by a file. */
@@ -136,5 +145,21 @@ class LibraryJobsTest {
         // the line from (100, 100) to (140, 300) is moved up by the crop's top: its middle is (120, 120)
         assertEquals(Color.RED, overlay.getPixel(120, 120))
         assertEquals(Color.TRANSPARENT, overlay.getPixel(30, 200))
+
+        // a box at the top of the frame: the crop starts at the top; a view taller than the frame keeps the frame's height
+        view.cropImage(200, 200, frame, listOf(line), listOf(listOf(100, 10, 140, 60)), 1)
+        assertEquals(240 to 240, (view.binding.imgviewOverlay.drawable as BitmapDrawable).bitmap.let { it.width to it.height })
+        view.cropImage(100, 300, frame, listOf(line), listOf(listOf(100, 100, 140, 300)), 1)
+        assertEquals(240 to 320, (view.binding.imgviewOverlay.drawable as BitmapDrawable).bitmap.let { it.width to it.height })
+        // a box at the frame's right edge: the 210 wide crop is shifted to start at 30, so the box sits at 170 in it
+        assertEquals(RectF(170f, 100f, 210f, 300f), CropHelper.convertCropRecognition(frame, Recognition("person", "person", 1f, RectF(200f, 100f, 240f, 300f))).location)
+
+        // callbacks removed from another thread while the overlay draws them
+        val drawing = CountDownLatch(1)
+        view.binding.overlayView.addCallbacks { drawing.countDown(); Thread.sleep(300) }
+        view.binding.overlayView.addCallbacks { }
+        val remover = thread { drawing.await(); view.binding.overlayView.removeCallbacks() }
+        view.binding.overlayView.draw(Canvas(overlay))
+        remover.join()
     }
 }

@@ -1,21 +1,27 @@
 package com.calvoto.ggdr
 
+import android.content.ContextWrapper
+import android.content.res.Resources
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.RectF
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.calvoto.ai.core.analysis.SwingAnalyzer
+import com.calvoto.ai.core.analysis.detector.GolfnetDetector
 import com.calvoto.ai.core.analysis.model.AIPerson
 import com.calvoto.ai.core.analysis.model.AddressObject
 import com.calvoto.ai.core.analysis.model.BodyPart
 import com.calvoto.ai.core.analysis.model.BodyPartType
+import com.calvoto.ai.core.analysis.model.DrawColor
 import com.calvoto.ai.core.analysis.model.KeyPoint
 import com.calvoto.ai.core.analysis.model.PoseConstants
 import com.calvoto.ai.core.analysis.model.Position
 import com.calvoto.ai.core.analysis.model.Recognition
 import com.calvoto.ai.core.analysis.model.SwingAnalysisResult
 import com.calvoto.ai.core.draw.PathDraw
+import com.calvoto.ai.core.draw.PoseDraw
 import com.calvoto.ai.core.network.model.response.ApiError
 import com.calvoto.ai.core.network.model.response.ApiResult
 import com.calvoto.ai.core.network.model.response.ApiSuccess
@@ -48,6 +54,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -119,6 +126,19 @@ class RulesTest {
         val frame = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)
         assertEquals(Position(640, 360), Position().convertPositionProjectionToBitmap(Position(128, 128), frame))
         assertEquals(Position(0, 0), Position().convertPositionProjectionToBitmap(Position(0, 56), frame))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun poseDrawCarriesNothingToTheNextFrame() {
+        val person = AIPerson.convertKpsToPerson(frame)
+        fun PoseDraw.frame(width: Int, height: Int, accent: List<List<String>> = emptyList()) = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888).also {
+            objectRectWidth = 80
+            draw(Canvas(it), person, width, height, true, accent, DrawColor(1.0, "#FF0000"))
+        }
+        // a portrait frame with the head accented, then a landscape frame without accent
+        val used = PoseDraw().apply { frame(240, 320, listOf(listOf("HEAD"))) }
+        assertTrue(PoseDraw().frame(320, 240).sameAs(used.frame(320, 240)))
     }
 
     @Test
@@ -212,5 +232,25 @@ class RulesTest {
         }
         assertTrue(done.await(60, TimeUnit.SECONDS))
         assertEquals(SwingAnalysisResult.AnalysisError("cancel request"), results.first())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun analysisWithoutPersonReportsOnce() {
+        // the model is not in these assets, so the detector finds no person in any frame
+        val noModel = object : ContextWrapper(app) { override fun getAssets() = Resources.getSystem().assets }
+        val analyzer = SwingAnalyzer(app, swingAnalyzer.networkDataSource, swingAnalyzer.analysisRepository).apply { golfNetDetector = GolfnetDetector(noModel) }
+        val source = TestBackend.video().copyTo(java.io.File(VideoTrim.getOutputPath(app), "noperson.mp4"), overwrite = true)
+        val results = mutableListOf<SwingAnalysisResult>()
+        runBlocking {
+            analyzer.executeSwingAnalysis("key", 35, "Driver", "Male", source, "1", "${TestBackend.url}/files/swing.mp4", "en") { _, result -> results += result }
+        }
+        for (i in 0 until 1200) {
+            if (results.isNotEmpty()) break
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+        repeat(10) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); Thread.sleep(50) }
+        assertEquals(listOf(SwingAnalysisResult.AnalysisError("not find person")), results)
     }
 }

@@ -118,7 +118,7 @@ class SwingAnalyzer @Inject constructor(
                 if (!isActive) {
                     Log.e(TAG, "analysisFrames isActive Not")
                     onCancelResult()
-                    break
+                    return@launch
                 }
 
                 val bitmap = BitmapFactory.decodeFile(frameFiles[index].path)
@@ -140,6 +140,7 @@ class SwingAnalyzer @Inject constructor(
                             SwingAnalysisResult.AnalysisError("not find person")
                         )
                     }
+                    return@launch
                 }
                 // The first frame decides the swing direction and the key point count
                 if (firstRecognition == null) {
@@ -167,7 +168,7 @@ class SwingAnalyzer @Inject constructor(
             for (index in aiPersonList.indices) {
                 if (!isActive) {
                     onCancelResult()
-                    break
+                    return@launch
                 }
                 val person = aiPersonList[index]
                 val validKeypoints = mutableListOf<Int>()

@@ -115,19 +115,19 @@ object CropHelper {
             return Rect(0,0,frameFileBitmap.width,frameFileBitmap.height)
         }
         // Keeps full width and matches the view's aspect ratio, e.g. a 1080x1350 view on a
-        // 720-wide bitmap gives 900.
-        val cropHeight = viewHeight * (frameFileBitmap.width / viewWidth.toFloat())
+        // 720-wide bitmap gives 900; a view taller than the bitmap keeps the bitmap's height.
+        val cropHeight = min(frameFileBitmap.height.toFloat(), viewHeight * (frameFileBitmap.width / viewWidth.toFloat()))
         return Rect().apply {
             left = 0
             right = frameFileBitmap.width
             val heightCenter = (recognitionFirstFrame.location.top + recognitionFirstFrame.location.bottom) / 2f
             // Centred on the box vertically. When that overruns the bottom, the crop is anchored
-            // to the bitmap bottom.
+            // to the bitmap bottom; when it overruns the top, to the bitmap top.
             if(heightCenter + cropHeight / 2f > frameFileBitmap.height) {
                 bottom = frameFileBitmap.height
                 top = (frameFileBitmap.height - cropHeight).toInt()
             } else {
-                top = (heightCenter - cropHeight / 2f).toInt()
+                top = max(0, (heightCenter - cropHeight / 2f).toInt())
                 bottom = (top + cropHeight).toInt()
             }
         }
@@ -143,12 +143,11 @@ object CropHelper {
         val frameFileBitmap = BitmapFactory.decodeFile(frameFile.path)!!
         val croppedRect = getCroppedRect(frameFileBitmap, recognitionFirstFrame)
 
-        val croppedRect_width = croppedRect.right - croppedRect.left
         val ballWidth = recognitionFirstFrame.location.right - recognitionFirstFrame.location.left
         val ballHeight = recognitionFirstFrame.location.bottom - recognitionFirstFrame.location.top
 
-        // Left is half the leftover crop width, e.g. crop 525 and ball 100 give 212.5.
-        val positionWidth = (croppedRect_width - ballWidth) / 2
+        // The box's offset inside the crop, e.g. box left 300 in a crop from 100 gives 200.
+        val positionWidth = recognitionFirstFrame.location.left - croppedRect.left
         // The box's offset inside the crop, or 0 when the crop is not taller than the box.
         val positionHeight = if (croppedRect.bottom - croppedRect.top > ballHeight) recognitionFirstFrame.location.top - croppedRect.top else 0f
         cropRecognition.location.apply {
@@ -167,11 +166,10 @@ object CropHelper {
 
         val croppedRect = getCroppedRect(frameBitmap, recognitionFirstFrame)
 
-        val croppedRect_width = croppedRect.right - croppedRect.left
         val ballWidth = recognitionFirstFrame.location.right - recognitionFirstFrame.location.left
         val ballHeight = recognitionFirstFrame.location.bottom - recognitionFirstFrame.location.top
 
-        val positionWidth = (croppedRect_width - ballWidth) / 2
+        val positionWidth = recognitionFirstFrame.location.left - croppedRect.left
         val positionHeight = if (croppedRect.bottom - croppedRect.top > ballHeight) recognitionFirstFrame.location.top - croppedRect.top else 0f
         cropRecognition.location.apply {
             left = positionWidth

@@ -174,10 +174,11 @@ class MovePoseDraw {
         // A portrait source is scaled uniformly by height and centred horizontally through left.
         // For example, a 720x1280 source on a 1920x1080 canvas gives a ratio of 1080/1280 =
         // 0.84375 and left = (1920 - 607.5) / 2 = 656.25. Otherwise width and height are scaled
-        // independently, so the aspect ratio can change.
+        // independently, so the aspect ratio can change, and drawing starts at the left edge.
         if (sourceWidth >= sourceHeight) {
             ratioWidth = screenWidth.toFloat() / previewReaderWidth
             ratioHeight = screenHeight.toFloat() / previewReaderHeight
+            left = 0f
         } else {
             ratioWidth = screenHeight.toFloat() / previewReaderHeight
             ratioHeight = ratioWidth
@@ -194,8 +195,8 @@ class MovePoseDraw {
                 y = (leftEarPoint.position.y + rightEarPoint.position.y) / 2
             )
             // headPaint keeps its current color unless some accent group contains "HEAD". In that
-            // case it takes the accent color, and the fractional alpha is scaled to 0..255, so 0.5
-            // becomes 127.
+            // case it takes the accent color for this head, and the fractional alpha is scaled to
+            // 0..255, so 0.5 becomes 127.
             var backupColor = headPaint.color
             var isAccent = false
             accentKeyPoint.forEach { keyPoints ->
@@ -216,6 +217,7 @@ class MovePoseDraw {
                 objectRectWidth * 0.125f * ratioWidth,
                 headPaint
             )
+            headPaint.color = backupColor
         }
 
         // Both the joint list and every BodyPart index depend on the keypoint count, so the same

@@ -171,11 +171,11 @@ class PoseDraw {
         // Landscape or square sources are stretched on each axis to fill the canvas. Portrait
         // sources get one scale taken from the height and are centered horizontally. Example: a
         // 720x1280 source on a 1440x1920 canvas gives ratio 1.5 and left = (1440 - 720*1.5)/2 =
-        // 180. The landscape branch does not assign left, so it keeps whatever value it already
-        // had.
+        // 180. Landscape sources start at the left edge.
         if (sourceWidth >= sourceHeight) {
             widthRatio = widthPixels.toFloat() / previewReaderWidth
             heightRatio = heightPixels.toFloat() / previewReaderHeight
+            left = 0f
         } else {
             widthRatio = heightPixels.toFloat() / previewReaderHeight
             heightRatio = widthRatio
@@ -189,7 +189,7 @@ class PoseDraw {
         val oldColor = headPaint.color
         var accentColorExist = false
         // The head takes the accent color if any accent group contains "HEAD" and accentColor is
-        // non-null. That color is written into headPaint itself and stays there after this call.
+        // non-null. That color is written into headPaint itself until the head is drawn.
         accentKeyPoint.forEach {
             if (it.contains("HEAD") && accentColor != null) {
                 headPaint.color = Color.parseColor(accentColor.rgb)
@@ -210,6 +210,7 @@ class PoseDraw {
             objectRectWidth * 0.125f * widthRatio,
             headPaint
         )
+        headPaint.color = oldColor
 
         // draw lines of body
         for ((partIdx, pair) in PoseConstants.getBodyJoints(person.keyPoints.size).withIndex()) {

@@ -54,7 +54,7 @@ object VideoToFrameExtractor {
         val outputPath = getOutputPath(context, sourceFile)
         val folder = File(outputPath)
         if (folder.exists()) {
-            folder.delete()
+            folder.deleteRecursively()
             folder.mkdir()
         }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Environment
 import android.util.Log
 import com.arthenica.ffmpegkit.FFmpegKit
+import com.arthenica.ffmpegkit.ReturnCode
 import java.io.File
 
 object VideoTrim {
@@ -50,7 +51,8 @@ object VideoTrim {
 
     /**
      * Keeps the last trimDuration seconds: a 10.5 s stream gives -ss 6.5 -to 10.5. The clip is
-     * re-encoded to H.264 at 30 fps, 1 Mbit/s video, stereo audio.
+     * re-encoded to H.264 at 30 fps, 1 Mbit/s video, stereo audio. The original is deleted only
+     * when the trim succeeded.
      */
     fun executeTrim(
         inputFile: File,
@@ -69,7 +71,7 @@ object VideoTrim {
         Log.e("executeTrim", "return Code = ${session.returnCode}")
         Log.e(TAG, "ouput size = ${outputFile.length()}")
 
-        if (deleteOrigin) {
+        if (deleteOrigin && ReturnCode.isSuccess(session.returnCode)) {
             inputFile.delete()
         }
     }

@@ -116,8 +116,10 @@ open class OverlayView @JvmOverloads constructor(
     }
 
     /**
-     * drawErrorCallBack and isDrawCallBack are left unchanged.
+     * drawErrorCallBack and isDrawCallBack are left unchanged. Synchronized with draw, like
+     * addCallbacks.
      */
+    @Synchronized
     fun removeCallbacks() {
         callbacks.clear()
         callback = null
