@@ -1,5 +1,8 @@
 package com.calvoto.ggdr
 
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -18,6 +21,9 @@ import com.calvoto.ggdr.swinganalysis.SwingAnalysisModule
 import com.calvoto.swingailib.MainSwingAnalysisActivity
 import com.calvoto.swingailib.components.views.NasmoPlayerView
 import com.calvoto.swingailib.data.AppPreferences
+import com.calvoto.swingailib.features.analyzedvideo.SwingDescription
+import com.calvoto.swingailib.utils.AnalysisType
+import com.calvoto.swingailib.utils.FileHelper
 import com.github.mikephil.charting.charts.RadarChart
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -61,7 +67,10 @@ class ScreenJobsTest {
 
     @Test
     fun failedAnalysisClosesTheActivity() {
-        val scenario = launchFromJavaScript(SwingAnalysisModule::analysisVideo, "userNo", 34, "lang", "en", "videoUrl", "${TestBackend.url}/files/none.mp4", "videoKey", 6)
+        // the download fails: a file of the same name left by an earlier download is not analysed
+        val url = "${TestBackend.url}/files/none/${TestBackend.video().name}"
+        TestBackend.video().copyTo(FileHelper(app).getOutPutFile(url), overwrite = true)
+        val scenario = launchFromJavaScript(SwingAnalysisModule::analysisVideo, "userNo", 34, "lang", "en", "videoUrl", url, "videoKey", 6)
         compose.waitUntil(30_000) { scenario.finishing() }
         assertTrue(items(34).isEmpty())
     }
@@ -112,6 +121,29 @@ class ScreenJobsTest {
         compose.onNodeWithText("Swing Video Score").assertExists()
         compose.onNodeWithContentDescription("Back").performClick()
         assertTrue(scenario.finishing())
+    }
+
+    @Test
+    fun shortKinematicSequenceIsLeftOut() {
+        ActivityScenario.launch(ComponentActivity::class.java).onActivity {
+            it.setContent { SwingDescription(analysisType = AnalysisType.KINEMATIC_SEQUENCE, sequence = listOf("Pelvis")) }
+        }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun playerStartsEachSource() {
+        val player = NasmoPlayerView(app)
+        var prepared = 0
+        player.onPlayStateChangeListener = { if (it == NasmoPlayerView.PlayerState.Prepared) prepared++ }
+        for (source in 1..2) {
+            player.setSource(Uri.fromFile(TestBackend.video()))
+            compose.waitUntil(30_000) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+                prepared == source
+            }
+        }
+        player.destroy()
     }
 
     @Test

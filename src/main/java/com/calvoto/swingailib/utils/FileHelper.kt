@@ -64,6 +64,7 @@ class FileHelper @Inject constructor(
                 fos?.write(buf, 0, len)
             }
             fos?.flush()
+            fos?.close()
             fis.close()
             // From Q on, IS_PENDING is set to false again once the bytes are written, so the entry
             // is shown to other apps.
@@ -86,6 +87,7 @@ class FileHelper @Inject constructor(
             output.write(buf, 0, len)
         }
         output.flush()
+        output.close()
         input.close()
     }
 
@@ -116,7 +118,10 @@ class FileHelper @Inject constructor(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     columnId
                 )
-            } else uri = cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
+            } else {
+                query?.close()
+                uri = cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
+            }
         }
         else {
             val uriAuthority = context.packageName+".provider"
@@ -138,6 +143,7 @@ class FileHelper @Inject constructor(
                     fos?.write(buf, 0, len)
                 }
                 fos?.flush()
+                fos?.close()
                 fis.close()
             }
         }
@@ -163,26 +169,29 @@ class FileHelper @Inject constructor(
         return result == PackageManager.PERMISSION_GRANTED
     }
 
-    fun downloadFromUrl(sourceUrl: String) {
-        // An IOException is only printed, so the caller gets no sign of failure.
+    /**
+     * Returns false when an IOException stopped the download; both streams are closed either way.
+     */
+    fun downloadFromUrl(sourceUrl: String): Boolean {
         try {
             val url = URL(sourceUrl)
-            val inStream: InputStream = url.openStream()
-            val fto = FileOutputStream(getOutPutFile(sourceUrl))
-
-            var len = 0
-            val buf = ByteArray(1024)
-            // Stops only when read returns -1 at end of stream.
-            while (inStream.read(buf).also { len = it } > -1) {
-                Log.e("FileHelper", "write")
-                fto.write(buf, 0, len)
+            url.openStream().use { inStream: InputStream ->
+                FileOutputStream(getOutPutFile(sourceUrl)).use { fto ->
+                    var len = 0
+                    val buf = ByteArray(1024)
+                    // Stops only when read returns -1 at end of stream.
+                    while (inStream.read(buf).also { len = it } > -1) {
+                        Log.e("FileHelper", "write")
+                        fto.write(buf, 0, len)
+                    }
+                }
             }
-            fto.close()
-            inStream.close()
 
             Log.e("FileHelper", getOutPutFile(sourceUrl).length().toString())
+            return true
         } catch (e: IOException) {
             e.printStackTrace()
+            return false
         }
     }
 

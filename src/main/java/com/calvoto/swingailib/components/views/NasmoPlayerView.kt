@@ -27,6 +27,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -86,8 +87,10 @@ class NasmoPlayerView @JvmOverloads constructor(
     var onPlayStateChangeListener: (state: PlayerState) -> Unit = {}
 
     private fun setPlayer() {
-        // Drops any earlier player so that repeated setSource calls do not keep it running.
+        // Drops any earlier player so that repeated setSource calls do not keep it running; the
+        // new one reports Prepared and starts on its own first READY.
         exoPlayer?.release()
+        isPreparedCall = false
         val renderersFactory: RenderersFactory = CustomRendererFactory(context)
             .setEnableAudioTrackPlaybackParams(true)
         exoPlayer = SimpleExoPlayer.Builder(context, renderersFactory).build()
@@ -301,7 +304,9 @@ class NasmoPlayerView @JvmOverloads constructor(
 
     fun startTimer() {
         // Polls every 5 ms and pushes the position to the seek bar on the main thread, skipping
-        // while the user drags. It stops only when destroy() cancels jobTimer.
+        // while the user drags. It stops when the next startTimer replaces it or destroy() cancels
+        // jobTimer.
+        jobTimer.cancelChildren()
         CoroutineScope(Dispatchers.Main + jobTimer).launch {
             withContext(Dispatchers.IO) {
                 delay(5)

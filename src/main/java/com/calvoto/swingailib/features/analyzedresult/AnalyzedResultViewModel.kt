@@ -30,7 +30,7 @@ class AnalyzedResultViewModel @Inject constructor(
 ) : ViewModel() {
 
 	/**
-	 * Stays Loading until the single request launched from init completes.
+	 * Stays Loading until the single request launched from init completes, or finds no id.
 	 */
 	private val _uiState = MutableStateFlow<UiState>(UiState.Loading)
 	val uiState: StateFlow<UiState> = _uiState.asStateFlow()
@@ -46,9 +46,11 @@ class AnalyzedResultViewModel @Inject constructor(
 	init {
 		Log.d(TAG, getAnalyzedId())
 		viewModelScope.launch {
-			// A missing or empty id skips the request, so the state stays Loading and no Error is
-			// ever shown.
-			if(getAnalyzedId().isEmpty()) return@launch
+			// A missing or empty id skips the request and shows an Error.
+			if(getAnalyzedId().isEmpty()) {
+				_uiState.update { UiState.Error("analysisId is empty") }
+				return@launch
+			}
 
 			getAnalyzedDetail(
 				user = appPreferences.getUser(),

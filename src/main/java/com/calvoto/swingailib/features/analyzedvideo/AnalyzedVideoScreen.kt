@@ -420,9 +420,11 @@ fun SwingDescription(
             }
 
             AnalysisType.KINEMATIC_SEQUENCE -> {
-                SwingSequence(
-                    sequence = sequence
-                )
+                if (sequence.size >= 3) {
+                    SwingSequence(
+                        sequence = sequence
+                    )
+                }
             }
 
             AnalysisType.RHYTHM -> {
@@ -564,7 +566,7 @@ fun SwingSequence(
         verticalAlignment = Alignment.CenterVertically
     ) {
         // This needs at least three entries, because indexes 0, 1 and 2 are read directly. The
-        // caller passes an empty list when the sequence is null.
+        // caller leaves it out for a shorter (or null, passed as empty) sequence.
         RhythmBox(
             iconResId = sequence[0].toSequenceIcon(),
             rhythmValue = 1

@@ -83,14 +83,14 @@ class AnalyzedVideoViewModel @Inject constructor(
             }
             is ApiError -> {
                 _uiState.update {
-                    UiState(
+                    it.copy(
                         errorMessage = result.message
                     )
                 }
             }
             is NetworkError -> {
                 _uiState.update {
-                    UiState(
+                    it.copy(
                         errorMessage = result.message
                     )
                 }

@@ -72,9 +72,13 @@ class AnalyzingViewModel @Inject constructor(
     ) {
         viewModelScope.launch {
             _uiState.update { it.copy(isAnalyzing = true) }
-            // Suspends until the IO download returns, so the analysis request always starts after
-            // it.
-            downloadVideo(getVideoUrl())
+            // Suspends until the IO download returns, so the analysis request starts after it, and
+            // only when it succeeded; a failed download ends like a failed analysis.
+            if (!downloadVideo(getVideoUrl())) {
+                _uiState.update { it.copy(isAnalyzing = false) }
+                _events.value = Event.OnResult(null)
+                return@launch
+            }
             requestAnalysis(
                 user = user, videoUrl = getVideoUrl(),
                 requestAnalysisData = requestAnalysisData,
@@ -139,11 +143,10 @@ class AnalyzingViewModel @Inject constructor(
     }
 
     /**
-     * Runs the download on the IO dispatcher, off the main thread.
+     * Runs the download on the IO dispatcher, off the main thread; false when it failed.
      */
     private suspend fun downloadVideo(videoUrl: String) = withContext(Dispatchers.IO) {
         Log.e(TAG, "downloadVideo start")
-        fileHelper.downloadFromUrl(videoUrl)
-        Log.e(TAG, "downloadVideo end")
+        fileHelper.downloadFromUrl(videoUrl).also { Log.e(TAG, "downloadVideo end") }
     }
 }
