@@ -20,6 +20,7 @@ import com.calvoto.ai.core.analysis.model.PoseConstants
 import com.calvoto.ai.core.analysis.model.Position
 import com.calvoto.ai.core.analysis.model.Recognition
 import com.calvoto.ai.core.analysis.model.SwingAnalysisResult
+import com.calvoto.ai.core.draw.MovePoseDraw
 import com.calvoto.ai.core.draw.PathDraw
 import com.calvoto.ai.core.draw.PoseDraw
 import com.calvoto.ai.core.network.model.response.ApiError
@@ -132,13 +133,18 @@ class RulesTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun poseDrawCarriesNothingToTheNextFrame() {
         val person = AIPerson.convertKpsToPerson(frame)
-        fun PoseDraw.frame(width: Int, height: Int, accent: List<List<String>> = emptyList()) = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888).also {
-            objectRectWidth = 80
-            draw(Canvas(it), person, width, height, true, accent, DrawColor(1.0, "#FF0000"))
+        val red = DrawColor(1.0, "#FF0000")
+        fun image(draw: (Canvas) -> Unit) = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) }
+        // each drawer draws (canvas, source width, source height, head accented)
+        val drawers = listOf<() -> (Canvas, Int, Int, Boolean) -> Unit>(
+            { PoseDraw().apply { objectRectWidth = 80 }.let { p -> { c, w, h, a -> p.draw(c, person, w, h, true, if (a) listOf(listOf("HEAD")) else emptyList(), red) } } },
+            { MovePoseDraw().apply { objectRectWidth = 80 }.let { p -> { c, w, h, a -> p.draw(c, person, w, h, true, if (a) listOf(listOf("HEAD")) else emptyList(), red) } } },
+        )
+        for (drawer in drawers) {
+            // a portrait frame with the head accented, then a landscape frame without accent
+            val used = drawer().also { draw -> image { draw(it, 240, 320, true) } }
+            assertTrue(image { drawer()(it, 320, 240, false) }.sameAs(image { used(it, 320, 240, false) }))
         }
-        // a portrait frame with the head accented, then a landscape frame without accent
-        val used = PoseDraw().apply { frame(240, 320, listOf(listOf("HEAD"))) }
-        assertTrue(PoseDraw().frame(320, 240).sameAs(used.frame(320, 240)))
     }
 
     @Test

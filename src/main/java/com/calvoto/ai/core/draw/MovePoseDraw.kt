@@ -14,7 +14,7 @@ import com.calvoto.ai.core.analysis.model.Position
 
 /**
  * State persists across draw calls. left, previewReaderWidth and previewReaderHeight are
- * overwritten per call, and colors applied by accents or setPaintColor stay on the paints.
+ * overwritten per call, and colors applied by setPaintColor stay on the paints.
  */
 class MovePoseDraw {
 
