@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.ParcelFileDescriptor
@@ -24,7 +25,6 @@ import com.calvoto.ai.core.video.VideoProcessState
 import com.calvoto.ai.core.video.VideoToFrameExtractor
 import com.calvoto.ai.core.video.VideoTrim
 import com.calvoto.swingailib.utils.FileHelper
-import android.graphics.RectF
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
