@@ -16,6 +16,7 @@ import com.calvoto.ai.core.analysis.model.AIPerson
 import com.calvoto.ai.core.analysis.model.Recognition
 import com.calvoto.ai.core.view.OverlayView
 import com.calvoto.swingailib.databinding.NasmoPlayerViewBinding
+import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.RenderersFactory
@@ -91,7 +92,7 @@ class NasmoPlayerView @JvmOverloads constructor(
         // new one reports Prepared and starts on its own first READY.
         exoPlayer?.release()
         isPreparedCall = false
-        val renderersFactory: RenderersFactory = CustomRendererFactory(context)
+        val renderersFactory: RenderersFactory = DefaultRenderersFactory(context)
             .setEnableAudioTrackPlaybackParams(true)
         exoPlayer = SimpleExoPlayer.Builder(context, renderersFactory).build()
         binding.playerview.let {

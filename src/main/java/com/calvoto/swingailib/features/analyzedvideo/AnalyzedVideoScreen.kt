@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.calvoto.ai.core.analysis.model.AIPerson
@@ -65,16 +66,16 @@ import com.calvoto.swingailib.utils.toSequenceIcon
 import java.util.Locale
 
 /**
- * The three path arguments use custom nav types, and the screen's view model reads them.
+ * The three path arguments are plain strings, and the screen's view model reads them.
  */
 fun NavGraphBuilder.analyzedVideoScreen(onBack: () -> Unit) {
     composable(
         route = "ANALYZED_VIDEO/{ANALYZED_ID}/{ANALYZED_CONTENT_TYPE}/{ANALYZED_DIAGNOSE_ID}",
 
         arguments = listOf(
-            navArgument("ANALYZED_ID") { type = AnalyzedIdArgument },
-            navArgument("ANALYZED_CONTENT_TYPE") { type = AnalyzedContentTypeArgument },
-            navArgument("ANALYZED_DIAGNOSE_ID") { type = AnalyzedDiagnoseId }
+            navArgument("ANALYZED_ID") { type = NavType.StringType },
+            navArgument("ANALYZED_CONTENT_TYPE") { type = NavType.StringType },
+            navArgument("ANALYZED_DIAGNOSE_ID") { type = NavType.StringType }
         )
     ) {
         AnalyzedVideoScreen(onBack = onBack)

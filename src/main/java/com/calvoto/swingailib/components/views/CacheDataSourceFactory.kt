@@ -1,7 +1,6 @@
 package com.calvoto.swingailib.components.views
 
 import android.content.Context
-import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSource
@@ -11,9 +10,6 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import java.io.File
-
-/** NasmoPlayerView's renderers: ExoPlayer's defaults. */
-class CustomRendererFactory(context: Context) : DefaultRenderersFactory(context)
 
 /**
  * Reads through a disk cache of at most maxCacheSize bytes, written in pieces of at most
