@@ -181,13 +181,13 @@ class FileHelper @Inject constructor(
                     val buf = ByteArray(1024)
                     // Stops only when read returns -1 at end of stream.
                     while (inStream.read(buf).also { len = it } > -1) {
-                        Log.e("FileHelper", "write")
+                        Log.e(TAG, "write")
                         fto.write(buf, 0, len)
                     }
                 }
             }
 
-            Log.e("FileHelper", getOutPutFile(sourceUrl).length().toString())
+            Log.e(TAG, getOutPutFile(sourceUrl).length().toString())
             return true
         } catch (e: IOException) {
             e.printStackTrace()

@@ -458,9 +458,9 @@ class MovePoseDraw {
          */
         fun convertPosition(position: Position, source: Bitmap): Position {
             val resizeRatio = if(source.width > source.height){
-                source.width.toFloat() / 256
+                source.width.toFloat() / Position.MODEL_INPUT_SIZE
             } else {
-                source.height.toFloat() / 256
+                source.height.toFloat() / Position.MODEL_INPUT_SIZE
             }
 
             val exceptHeight = if(source.width > source.height){
@@ -487,9 +487,9 @@ class MovePoseDraw {
          */
         fun convertRecognitionRect(location: RectF, source: Bitmap): RectF {
             val resizeRatio = if(source.width > source.height){
-                source.width.toFloat() / 256
+                source.width.toFloat() / Position.MODEL_INPUT_SIZE
             } else {
-                source.height.toFloat() / 256
+                source.height.toFloat() / Position.MODEL_INPUT_SIZE
             }
 
             val exceptHeight = if(source.width > source.height){

@@ -395,10 +395,10 @@ class PoseDraw {
             val heightRatio: Float
 
             if (source.width > source.height) {
-                widthRatio = source.width.toFloat() / 256
+                widthRatio = source.width.toFloat() / Position.MODEL_INPUT_SIZE
                 heightRatio = widthRatio
             } else {
-                heightRatio = source.height.toFloat() / 256
+                heightRatio = source.height.toFloat() / Position.MODEL_INPUT_SIZE
                 widthRatio = heightRatio
             }
 
@@ -431,10 +431,10 @@ class PoseDraw {
             val heightRatio: Float
 
             if (source.width > source.height) {
-                widthRatio = source.width.toFloat() / 256
+                widthRatio = source.width.toFloat() / Position.MODEL_INPUT_SIZE
                 heightRatio = widthRatio
             } else {
-                heightRatio = source.height.toFloat() / 256
+                heightRatio = source.height.toFloat() / Position.MODEL_INPUT_SIZE
                 widthRatio = heightRatio
             }
 

@@ -61,6 +61,8 @@ import androidx.navigation.navArgument
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.calvoto.ai.core.network.model.response.AnalyzedDetailResponse
+import com.calvoto.swingailib.NavigationRoute.AnalyzedResult.ANALYZED_ID
+import com.calvoto.swingailib.NavigationRoute.AnalyzedResult.ANALYZED_RESULT_ROUTE
 import com.calvoto.swingailib.R
 import com.calvoto.swingailib.components.AppError
 import com.calvoto.swingailib.components.BetaTag
@@ -78,6 +80,7 @@ import com.calvoto.swingailib.theme.dividerColor
 import com.calvoto.swingailib.theme.textBodyColor
 import com.calvoto.swingailib.theme.textSubColor
 import com.calvoto.swingailib.utils.AnalysisType
+import com.calvoto.swingailib.utils.timeFormat
 import com.calvoto.swingailib.utils.toSequenceIcon
 import com.github.mikephil.charting.charts.RadarChart
 import com.github.mikephil.charting.components.XAxis
@@ -648,9 +651,9 @@ fun NavGraphBuilder.analyzedResultScreen(
     onBack: () -> Unit,
     navigateToVideoPlayer: (url: String, id: String, thumb: String) -> Unit,
 ) = composable(
-    "ANALYZED_RESULT/{ANALYZED_ID}",
+    "$ANALYZED_RESULT_ROUTE/{$ANALYZED_ID}",
     arguments = listOf(
-        navArgument("ANALYZED_ID") {
+        navArgument(ANALYZED_ID) {
             type = NavType.StringType
             defaultValue = defaultAnalyzedId
             // Must stay nullable, since the default id may be null and a non-nullable string
@@ -849,7 +852,7 @@ fun setData(chart: RadarChart, radarData: AnalyzedDetailResponse.Data.RadarChart
 @Composable
 private fun getDateTime(timestamp: Long): String = remember {
     try {
-        SimpleDateFormat("MM/dd/yyyy, HH:mm:ss", Locale.getDefault()).format(Date(timestamp))
+        SimpleDateFormat(timeFormat, Locale.getDefault()).format(Date(timestamp))
     } catch (e: Exception) {
         ""
     }

@@ -9,6 +9,7 @@ import com.calvoto.ai.core.network.model.response.AnalyzedDetailResponse
 import com.calvoto.ai.core.network.model.response.ApiError
 import com.calvoto.ai.core.network.model.response.ApiSuccess
 import com.calvoto.ai.core.network.model.response.NetworkError
+import com.calvoto.swingailib.NavigationRoute.AnalyzedResult.ANALYZED_ID
 import com.calvoto.swingailib.data.AppPreferences
 import com.calvoto.swingailib.data.User
 import com.calvoto.swingailib.utils.serviceKey
@@ -60,8 +61,8 @@ class AnalyzedResultViewModel @Inject constructor(
 	}
 
 	private fun getAnalyzedId(): String {
-		// A missing "ANALYZED_ID" entry reads as an empty string, never null.
-		return savedStateHandle["ANALYZED_ID"] ?: ""
+		// A missing ANALYZED_ID entry reads as an empty string, never null.
+		return savedStateHandle[ANALYZED_ID] ?: ""
 	}
 
 	private suspend fun getAnalyzedDetail(user: User, analysisId: String) {

@@ -51,6 +51,10 @@ import com.calvoto.ai.core.analysis.model.AIPerson
 import com.calvoto.ai.core.draw.Draw
 import com.calvoto.ai.core.draw.ImageWithOverlay
 import com.calvoto.ai.core.network.model.response.SwingAnalysisVideoResponse
+import com.calvoto.swingailib.NavigationRoute.AnalyzedVideo.ANALYZED_CONTENT_TYPE
+import com.calvoto.swingailib.NavigationRoute.AnalyzedVideo.ANALYZED_DIAGNOSE_ID
+import com.calvoto.swingailib.NavigationRoute.AnalyzedVideo.ANALYZED_ID
+import com.calvoto.swingailib.NavigationRoute.AnalyzedVideo.ANALYZED_VIDEO_ROUTE
 import com.calvoto.swingailib.R
 import com.calvoto.swingailib.components.AppError
 import com.calvoto.swingailib.components.Description
@@ -70,12 +74,12 @@ import java.util.Locale
  */
 fun NavGraphBuilder.analyzedVideoScreen(onBack: () -> Unit) {
     composable(
-        route = "ANALYZED_VIDEO/{ANALYZED_ID}/{ANALYZED_CONTENT_TYPE}/{ANALYZED_DIAGNOSE_ID}",
+        route = "$ANALYZED_VIDEO_ROUTE/{$ANALYZED_ID}/{$ANALYZED_CONTENT_TYPE}/{$ANALYZED_DIAGNOSE_ID}",
 
         arguments = listOf(
-            navArgument("ANALYZED_ID") { type = NavType.StringType },
-            navArgument("ANALYZED_CONTENT_TYPE") { type = NavType.StringType },
-            navArgument("ANALYZED_DIAGNOSE_ID") { type = NavType.StringType }
+            navArgument(ANALYZED_ID) { type = NavType.StringType },
+            navArgument(ANALYZED_CONTENT_TYPE) { type = NavType.StringType },
+            navArgument(ANALYZED_DIAGNOSE_ID) { type = NavType.StringType }
         )
     ) {
         AnalyzedVideoScreen(onBack = onBack)

@@ -8,6 +8,9 @@ import com.calvoto.ai.core.network.model.response.ApiError
 import com.calvoto.ai.core.network.model.response.ApiSuccess
 import com.calvoto.ai.core.network.model.response.NetworkError
 import com.calvoto.ai.core.network.model.response.SwingAnalysisVideoResponse
+import com.calvoto.swingailib.NavigationRoute.AnalyzedVideo.ANALYZED_CONTENT_TYPE
+import com.calvoto.swingailib.NavigationRoute.AnalyzedVideo.ANALYZED_DIAGNOSE_ID
+import com.calvoto.swingailib.NavigationRoute.AnalyzedVideo.ANALYZED_ID
 import com.calvoto.swingailib.data.AppPreferences
 import com.calvoto.swingailib.data.User
 import com.calvoto.swingailib.utils.AnalysisType
@@ -32,11 +35,11 @@ class AnalyzedVideoViewModel @Inject constructor(
      * string rather than null.
      */
     private val analysisId: String
-        get() = savedStateHandle.get<String>("ANALYZED_ID") ?: ""
+        get() = savedStateHandle.get<String>(ANALYZED_ID) ?: ""
     private val contentType: String
-        get() = savedStateHandle.get<String>("ANALYZED_CONTENT_TYPE") ?: ""
+        get() = savedStateHandle.get<String>(ANALYZED_CONTENT_TYPE) ?: ""
     private val diagnoseId: String
-        get() = savedStateHandle.get<String>("ANALYZED_DIAGNOSE_ID") ?: ""
+        get() = savedStateHandle.get<String>(ANALYZED_DIAGNOSE_ID) ?: ""
 
     private val _uiState: MutableStateFlow<UiState> = MutableStateFlow(UiState())
     val uiState: StateFlow<UiState> = _uiState.asStateFlow()

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.calvoto.ai.core.analysis.SwingAnalyzer
 import com.calvoto.ai.core.analysis.model.SwingAnalysisResult
+import com.calvoto.swingailib.NavigationRoute.AnalyzingSwing.ANALYZING_SWING_VIDEO_URL
 import com.calvoto.swingailib.data.AppPreferences
 import com.calvoto.swingailib.data.RequestAnalysisData
 import com.calvoto.swingailib.data.User
@@ -63,7 +64,7 @@ class AnalyzingViewModel @Inject constructor(
 
     private fun getVideoUrl(): String {
         // A missing argument gives an empty string. Every caller reads this same key.
-        return savedStateHandle.get<String>("ANALYZING_SWING_VIDEO_URL") ?: ""
+        return savedStateHandle.get<String>(ANALYZING_SWING_VIDEO_URL) ?: ""
     }
 
     private fun downloadWithAnalysis(

@@ -27,7 +27,7 @@ class LoggingInterceptorLogger @Inject constructor() : HttpLoggingInterceptor.Lo
                 if (end > messageLength) end = messageLength
                 Log.d(TAG, message.substring(start, end))
                 start = end
-                end += 2000
+                end += length
             }
         } else Log.d(TAG, message)
     }
