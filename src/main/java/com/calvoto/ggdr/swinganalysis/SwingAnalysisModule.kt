@@ -42,14 +42,14 @@ class SwingAnalysisModule(reactApplicationContext: ReactApplicationContext) :
         // Without a video URL there is nothing to analyze, so the call is dropped; the other
         // strings fall back to defaults instead.
         val transferredVideoUrl = info.getString(videoUrl) ?: return
-        val transferredPlayerSwingType = info.getString(clubType) ?: "Iron"
+        val transferredClubType = info.getString(clubType) ?: "Iron"
         val transferredPlayerGender = info.getString(gender) ?: "Male"
         // The integer key is sent on as a string because it becomes the request's videoKey.
         val transferredVideoKey = info.getInt(videoKey).toString()
         try {
             val data = RequestAnalysisData(
                 videoKey = transferredVideoKey,
-                clubType = transferredPlayerSwingType,
+                clubType = transferredClubType,
                 gender = transferredPlayerGender,
                 videoUrl = transferredVideoUrl,
             )
@@ -74,12 +74,12 @@ class SwingAnalysisModule(reactApplicationContext: ReactApplicationContext) :
         val transferredUserNo = info.getInt(userNo)
         val transferredLang = info.getString(lang) ?: "en"
         // Without an analysis id there is no detail to open, so the call is dropped.
-        val analysisId = info.getString(analysisId) ?: return
+        val transferredAnalysisId = info.getString(analysisId) ?: return
         try {
             activity.startActivity(
                 MainSwingAnalysisActivity.getAnalysisDetail(
                     context = activity,
-                    analysisId = analysisId,
+                    analysisId = transferredAnalysisId,
                     user = User(
                         lang = transferredLang,
                         userNo = transferredUserNo

@@ -108,7 +108,7 @@ class SwingAnalyzer @Inject constructor(
         processingJob = coroutineScope.launch {
             var firstRecognition: Recognition? = null
             val aiPersonList: MutableList<AIPerson> = mutableListOf()
-            val height = mutableListOf<Int>()
+            val poses = mutableListOf<Int>()
             var keyPointLen = 0
             var bitmapWidth = 0
             var bitmapHeight = 0
@@ -150,7 +150,7 @@ class SwingAnalyzer @Inject constructor(
                 }
 
                 aiPersonList.add(detectedPerson)
-                height.add(detectedPerson.pose)
+                poses.add(detectedPerson.pose)
                 onProcessedFrameIndex(index)
             }
             // The direction comes from the first frame only. With no frames, firstRecognition
@@ -198,7 +198,7 @@ class SwingAnalyzer @Inject constructor(
                 30,
                 height = bitmapHeight,
                 kps = validKeyPoint,
-                pose = height,
+                pose = poses,
                 width = bitmapWidth,
                 videoUrl = videoUrl,
                 videoKey = videoKey

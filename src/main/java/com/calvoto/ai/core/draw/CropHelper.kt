@@ -143,18 +143,18 @@ object CropHelper {
         val frameFileBitmap = BitmapFactory.decodeFile(frameFile.path)!!
         val croppedRect = getCroppedRect(frameFileBitmap, recognitionFirstFrame)
 
-        val ballWidth = recognitionFirstFrame.location.right - recognitionFirstFrame.location.left
-        val ballHeight = recognitionFirstFrame.location.bottom - recognitionFirstFrame.location.top
+        val boxWidth = recognitionFirstFrame.location.right - recognitionFirstFrame.location.left
+        val boxHeight = recognitionFirstFrame.location.bottom - recognitionFirstFrame.location.top
 
         // The box's offset inside the crop, e.g. box left 300 in a crop from 100 gives 200.
-        val positionWidth = recognitionFirstFrame.location.left - croppedRect.left
+        val boxLeft = recognitionFirstFrame.location.left - croppedRect.left
         // The box's offset inside the crop, or 0 when the crop is not taller than the box.
-        val positionHeight = if (croppedRect.bottom - croppedRect.top > ballHeight) recognitionFirstFrame.location.top - croppedRect.top else 0f
+        val boxTop = if (croppedRect.bottom - croppedRect.top > boxHeight) recognitionFirstFrame.location.top - croppedRect.top else 0f
         cropRecognition.location.apply {
-            left = positionWidth
-            right = positionWidth + ballWidth
-            top = positionHeight
-            bottom = positionHeight + ballHeight
+            left = boxLeft
+            right = boxLeft + boxWidth
+            top = boxTop
+            bottom = boxTop + boxHeight
         }
 
         return cropRecognition
@@ -166,16 +166,16 @@ object CropHelper {
 
         val croppedRect = getCroppedRect(frameBitmap, recognitionFirstFrame)
 
-        val ballWidth = recognitionFirstFrame.location.right - recognitionFirstFrame.location.left
-        val ballHeight = recognitionFirstFrame.location.bottom - recognitionFirstFrame.location.top
+        val boxWidth = recognitionFirstFrame.location.right - recognitionFirstFrame.location.left
+        val boxHeight = recognitionFirstFrame.location.bottom - recognitionFirstFrame.location.top
 
-        val positionWidth = recognitionFirstFrame.location.left - croppedRect.left
-        val positionHeight = if (croppedRect.bottom - croppedRect.top > ballHeight) recognitionFirstFrame.location.top - croppedRect.top else 0f
+        val boxLeft = recognitionFirstFrame.location.left - croppedRect.left
+        val boxTop = if (croppedRect.bottom - croppedRect.top > boxHeight) recognitionFirstFrame.location.top - croppedRect.top else 0f
         cropRecognition.location.apply {
-            left = positionWidth
-            right = positionWidth + ballWidth
-            top = positionHeight
-            bottom = positionHeight + ballHeight
+            left = boxLeft
+            right = boxLeft + boxWidth
+            top = boxTop
+            bottom = boxTop + boxHeight
         }
 
         return cropRecognition

@@ -296,7 +296,7 @@ class MovePoseDraw {
             }
 
             drawCenterShoulder(person, canvas, ratioWidth, ratioHeight)
-            drawCenterWrist(person, canvas, ratioWidth, ratioHeight)
+            drawCenterHip(person, canvas, ratioWidth, ratioHeight)
         }
     }
 
@@ -367,7 +367,7 @@ class MovePoseDraw {
     /**
      * Draws a dot at the midpoint of the two hips whatever the scores.
      */
-    fun drawCenterWrist(
+    fun drawCenterHip(
         convertPerson: com.calvoto.ai.core.analysis.model.AIPerson,
         canvas: Canvas,
         widthRatio: Float,
@@ -403,8 +403,8 @@ class MovePoseDraw {
         accentKeyPoint: List<List<String>> = emptyList(),
         accentColor: DrawColor? = null
     ) {
-        val keyPointName = PoseConstants.getBodyJoints(convertPerson.keyPoints.size)
-        keyPointName.forEach {
+        val bodyJoints = PoseConstants.getBodyJoints(convertPerson.keyPoints.size)
+        bodyJoints.forEach {
             if( checkAccentKeyPoint(it, accentKeyPoint)) {
                 // When accentColor is null, accentPaint keeps whatever color it last had.
                 if(accentColor != null){

@@ -276,7 +276,7 @@ class PoseDraw {
         }
 
         drawCenterShoulder(person, canvas, widthRatio, heightRatio)
-        drawCenterWrist(person, canvas, widthRatio, heightRatio)
+        drawCenterHip(person, canvas, widthRatio, heightRatio)
     }
 
     /**
@@ -316,7 +316,7 @@ class PoseDraw {
     }
 
     // draws the point between the two hips
-    fun drawCenterWrist(convertAIPerson: AIPerson, canvas: Canvas, widthRatio: Float, heightRatio: Float) {
+    fun drawCenterHip(convertAIPerson: AIPerson, canvas: Canvas, widthRatio: Float, heightRatio: Float) {
         val leftHip = convertAIPerson.keyPoints[BodyPart.LEFT_HIP.getPosition(convertAIPerson.keyPoints.size)]
         val rightHip = convertAIPerson.keyPoints[BodyPart.RIGHT_HIP.getPosition(convertAIPerson.keyPoints.size)]
         val centerHip = Position((leftHip.position.x + rightHip.position.x) / 2, (leftHip.position.y + rightHip.position.y) / 2)

@@ -61,12 +61,12 @@ object VideoTrim {
         lensFacing: String = "B"
     ) {
         val streamDuration = VideoInfo.getStreamDuration(inputFile)
-        val endMs = streamDuration.toString()
-        Log.e(TAG, "endMs $endMs")
-        val startMs = (streamDuration - trimDuration)
-        Log.e(TAG, "startMs $startMs")
+        val endSeconds = streamDuration.toString()
+        Log.e(TAG, "endSeconds $endSeconds")
+        val startSeconds = (streamDuration - trimDuration)
+        Log.e(TAG, "startSeconds $startSeconds")
         val command =
-            "-i ${inputFile.path} -ss $startMs -to $endMs -c:v libx264 -r 30 -ac 2 -b:v 1M ${outputFile.path}"
+            "-i ${inputFile.path} -ss $startSeconds -to $endSeconds -c:v libx264 -r 30 -ac 2 -b:v 1M ${outputFile.path}"
         val session = FFmpegKit.execute("$command")
         Log.e("executeTrim", "return Code = ${session.returnCode}")
         Log.e(TAG, "ouput size = ${outputFile.length()}")

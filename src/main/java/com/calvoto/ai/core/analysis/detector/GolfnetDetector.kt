@@ -130,8 +130,8 @@ class GolfnetDetector @Inject constructor(
 
         // Index of the highest score in the first output, -1 if none exceeds Float.MIN_VALUE
         val viewType = outputTensorBuffers[0].floatArray.run {
-            foldIndexed(-1 to Float.MIN_VALUE) { index, target, iterate ->
-                (if (target.second < iterate) index to iterate else target)
+            foldIndexed(-1 to Float.MIN_VALUE) { index, best, score ->
+                (if (best.second < score) index to score else best)
             }.first
         }
 

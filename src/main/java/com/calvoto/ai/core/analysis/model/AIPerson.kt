@@ -21,18 +21,18 @@ class AIPerson(var keyPoints: List<KeyPoint> = listOf(), var score: Float = 0f, 
 
         /**
          * 사람 클래스를 키 포인트 클래스로 변환
-         * @param AIPeople 사람 리스트
+         * @param aiPeople 사람 리스트
          * @return 각 사람의 키포인트 좌표(x, y)만 추출한 리스트
          */
-        fun convertPersonToKps(AIPeople: List<AIPerson>): List<List<Int>> {
+        fun convertPersonToKps(aiPeople: List<AIPerson>): List<List<Int>> {
             // Every person is read with the first person's keypoint count, so each later person
             // needs at least that many keypoints or indexing throws; extra keypoints are dropped.
-            if (AIPeople.isNotEmpty()) {
-                val bodyPartSize = AIPeople[0].keyPoints.size
+            if (aiPeople.isNotEmpty()) {
+                val bodyPartSize = aiPeople[0].keyPoints.size
 
                 val kpList = mutableListOf<List<Int>>()
-                for (i in AIPeople.indices) {
-                    val kp = AIPeople[i]
+                for (i in aiPeople.indices) {
+                    val kp = aiPeople[i]
                     val kpListItem = mutableListOf<Int>()
                     // The output per person is flat as x0, y0, x1, y1, and so on, which
                     // convertKpsToPerson reads back.
@@ -134,7 +134,7 @@ class AIPerson(var keyPoints: List<KeyPoint> = listOf(), var score: Float = 0f, 
         var rect: RectF
         // An explicit direction overrides the pose; otherwise only a pose above 7 counts as front.
         val isFront = direction ?: (pose > 7)
-        val position: BodyPartType = BodyPartType.WithShaft
+        val bodyPartType: BodyPartType = BodyPartType.WithShaft
         val width: Int
         val height: Int
 
@@ -145,60 +145,60 @@ class AIPerson(var keyPoints: List<KeyPoint> = listOf(), var score: Float = 0f, 
         if (isFront) {
             // 정면으로 분석된 경우
             width = (abs(
-                keyPoints[BodyPart.RIGHT_ANKLE.getPosition(position)].position.x -
-                    keyPoints[BodyPart.LEFT_ANKLE.getPosition(position)].position.x
+                keyPoints[BodyPart.RIGHT_ANKLE.getPosition(bodyPartType)].position.x -
+                    keyPoints[BodyPart.LEFT_ANKLE.getPosition(bodyPartType)].position.x
             ) * 1.2f).toInt()
 
             height = (abs(
                 max(
-                    keyPoints[BodyPart.LEFT_LITTLE_TOE.getPosition(position)].position.y,
-                    keyPoints[BodyPart.RIGHT_LITTLE_TOE.getPosition(position)].position.y
+                    keyPoints[BodyPart.LEFT_LITTLE_TOE.getPosition(bodyPartType)].position.y,
+                    keyPoints[BodyPart.RIGHT_LITTLE_TOE.getPosition(bodyPartType)].position.y
                 ) -
-                    keyPoints[BodyPart.CROWN.getPosition(position)].position.y
+                    keyPoints[BodyPart.CROWN.getPosition(bodyPartType)].position.y
                 ) * 1.1f).toInt()
 
             centerX =
-                ((keyPoints[BodyPart.RIGHT_ANKLE.getPosition(position)].position.x +
-                    keyPoints[BodyPart.LEFT_ANKLE.getPosition(position)].position.x) /
+                ((keyPoints[BodyPart.RIGHT_ANKLE.getPosition(bodyPartType)].position.x +
+                    keyPoints[BodyPart.LEFT_ANKLE.getPosition(bodyPartType)].position.x) /
                     2.0f).toInt()
-            centerY = (keyPoints[BodyPart.RIGHT_HIP.getPosition(position)].position.y +
-                keyPoints[BodyPart.LEFT_HIP.getPosition(position)].position.y) /
+            centerY = (keyPoints[BodyPart.RIGHT_HIP.getPosition(bodyPartType)].position.y +
+                keyPoints[BodyPart.LEFT_HIP.getPosition(bodyPartType)].position.y) /
                 2.0f
         } else {
             width = (abs(
-                keyPoints[BodyPart.CROWN.getPosition(position)].position.x -
-                    keyPoints[BodyPart.RIGHT_HIP.getPosition(position)].position.x
+                keyPoints[BodyPart.CROWN.getPosition(bodyPartType)].position.x -
+                    keyPoints[BodyPart.RIGHT_HIP.getPosition(bodyPartType)].position.x
             ) * 1.4f).toInt()
 
             height = (abs(
-                keyPoints[BodyPart.RIGHT_HILL.getPosition(position)].position.y -
-                    keyPoints[BodyPart.CROWN.getPosition(position)].position.y
+                keyPoints[BodyPart.RIGHT_HILL.getPosition(bodyPartType)].position.y -
+                    keyPoints[BodyPart.CROWN.getPosition(bodyPartType)].position.y
             ) * 1.1f).toInt()
 
             val outSize = abs(
-                keyPoints[BodyPart.LEFT_SHOULDER.getPosition(position)].position.x -
-                    keyPoints[BodyPart.RIGHT_SHOULDER.getPosition(position)].position.x
+                keyPoints[BodyPart.LEFT_SHOULDER.getPosition(bodyPartType)].position.x -
+                    keyPoints[BodyPart.RIGHT_SHOULDER.getPosition(bodyPartType)].position.x
             ) / 6.0f
             val inSize = abs(
-                keyPoints[BodyPart.RIGHT_KNEE.getPosition(position)].position.y -
-                    keyPoints[BodyPart.RIGHT_HIP.getPosition(position)].position.y
+                keyPoints[BodyPart.RIGHT_KNEE.getPosition(bodyPartType)].position.y -
+                    keyPoints[BodyPart.RIGHT_HIP.getPosition(bodyPartType)].position.y
             ) / 5.0f
             // 어깨 중심과 더 왼쪽 발목의 중간 지점에서 outSize 만큼 이동
             centerX = ((
-                (keyPoints[BodyPart.LEFT_SHOULDER.getPosition(position)].position.x +
-                    keyPoints[BodyPart.RIGHT_SHOULDER.getPosition(position)].position.x) /
+                (keyPoints[BodyPart.LEFT_SHOULDER.getPosition(bodyPartType)].position.x +
+                    keyPoints[BodyPart.RIGHT_SHOULDER.getPosition(bodyPartType)].position.x) /
                     2.0f +
                     (
-                        if (keyPoints[BodyPart.RIGHT_ANKLE.getPosition(position)].position.x <= keyPoints[BodyPart.LEFT_ANKLE.getPosition(position)].position.x) {
-                            keyPoints[BodyPart.RIGHT_ANKLE.getPosition(position)].position.x
+                        if (keyPoints[BodyPart.RIGHT_ANKLE.getPosition(bodyPartType)].position.x <= keyPoints[BodyPart.LEFT_ANKLE.getPosition(bodyPartType)].position.x) {
+                            keyPoints[BodyPart.RIGHT_ANKLE.getPosition(bodyPartType)].position.x
                         } else {
-                            keyPoints[BodyPart.LEFT_ANKLE.getPosition(position)].position.x
+                            keyPoints[BodyPart.LEFT_ANKLE.getPosition(bodyPartType)].position.x
                         }
                         )
                 ) / 2.0f +
                 outSize)
                 .toInt()
-            centerY = keyPoints[BodyPart.LEFT_HIP.getPosition(position)].position.y + inSize
+            centerY = keyPoints[BodyPart.LEFT_HIP.getPosition(bodyPartType)].position.y + inSize
         }
 
         // centerY is truncated to an integer before the half height is applied.
