@@ -68,7 +68,7 @@ class MainSwingAnalysisActivity : Hilt_MainSwingAnalysisActivity() {
         val user = intent.getSerializableExtra(USER) as? User
         // The locale is set before setTheme and super.onCreate so that resources loaded afterwards
         // use the user's language. A missing user falls back to "en".
-        updateLocale(mapLangCode((user?.lang)))
+        updateLocale(mapLangCode(user?.lang))
         setTheme(R.style.Theme_Transparent)
         super.onCreate(savedInstanceState)
         val requestAnalysisData = intent.getSerializableExtra(ANALYSIS_REQUEST) as? RequestAnalysisData

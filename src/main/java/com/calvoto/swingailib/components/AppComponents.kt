@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material3.Divider
@@ -27,6 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.calvoto.swingailib.components.icon.Back
 import com.calvoto.swingailib.theme.blue
 import com.calvoto.swingailib.theme.dividerColor
 import com.calvoto.swingailib.theme.textBodyColor
@@ -69,7 +71,7 @@ fun GlobalTopBar(
             title = { Text(text = title, fontWeight = FontWeight.W700, fontSize = 18.sp) },
             navigationIcon = {
                 IconButton(onClick = onBack) {
-                   com.calvoto.swingailib.components.icon.Back()
+                   Back()
                 }
             },
         )
@@ -84,7 +86,7 @@ fun BetaTag(isTextBlack: Boolean = true){
         .clip(RoundedCornerShape(4.dp))
         .background(if (isTextBlack) Color(0xFFE6E6E6)  else  Color.White.copy(alpha = 0.3F))
         .padding(horizontal = 4.dp, vertical = 2.dp),
-        contentAlignment = androidx.compose.ui.Alignment.TopStart
+        contentAlignment = Alignment.TopStart
     ){
         // Text and background colours both follow isTextBlack: default text on light gray, or a
         // fixed light gray text on 30%-alpha white.
@@ -109,6 +111,6 @@ fun Dot(modifier: Modifier = Modifier){
         .size(6.dp)
         .background(
             color = textTitleColor,
-            shape = androidx.compose.foundation.shape.CircleShape
+            shape = CircleShape
         ))
 }

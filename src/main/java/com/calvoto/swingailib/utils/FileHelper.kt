@@ -112,7 +112,7 @@ class FileHelper @Inject constructor(
             if ((isExistsValue ?: 0) > 0) {
                 isExist = true
                 query!!.moveToNext()
-                val columnId =  query!!.getLong(query.getColumnIndexOrThrow(MediaStore.Video.Media._ID))
+                val columnId =  query.getLong(query.getColumnIndexOrThrow(MediaStore.Video.Media._ID))
                 query.close()
                 uri = ContentUris.withAppendedId(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,

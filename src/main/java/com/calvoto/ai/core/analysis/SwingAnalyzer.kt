@@ -195,7 +195,7 @@ class SwingAnalyzer @Inject constructor(
                 clubType = clubType,
                 direction = orientation,
                 gender = gender,
-                30,
+                fps = 30,
                 height = bitmapHeight,
                 kps = validKeyPoint,
                 pose = poses,
@@ -256,8 +256,7 @@ class SwingAnalyzer @Inject constructor(
             outputDirectory.mkdir()
         }
 
-        val files = VideoToFrameExtractor.getFileArray(outputDirectory, sourceFile)
-        var results = files
+        var results = VideoToFrameExtractor.getFileArray(outputDirectory, sourceFile)
         if (results.isEmpty()) {
             // The fallback extracts from the file with the same name in the VideoTrim output
             // directory, not from sourceFile itself.

@@ -46,7 +46,7 @@ object CropHelper {
         // Crop bottom sits originYDiff below the box bottom. It falls back to 0 if it would leave
         // the bitmap or the box top is within h/2 of the top. E.g. box 300..800, crop 700: y1 =
         // 840 - 700 = 140.
-        var y1 =
+        val y1 =
             if (recognitionFirstFrame.location.top - h / 2f <= 0f ||
                 recognitionFirstFrame.location.bottom + originYDiff - cropHeight < 0f ||
                 recognitionFirstFrame.location.bottom + originYDiff > frameFileBitmap.height

@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.Log
 
+import com.calvoto.ai.core.analysis.model.AIPerson
 import com.calvoto.ai.core.analysis.model.BodyPart
 import com.calvoto.ai.core.analysis.model.DrawColor
 import com.calvoto.ai.core.analysis.model.PoseConstants
@@ -149,7 +150,7 @@ class MovePoseDraw {
     /**
      * Only the bitmap's width and height are used.
      */
-    fun draw(canvas: Canvas, person: com.calvoto.ai.core.analysis.model.AIPerson,
+    fun draw(canvas: Canvas, person: AIPerson,
         source: Bitmap,
         ignoreConfidence: Boolean = false,
         accentKeyPoint: List<List<String>> = emptyList(),
@@ -157,7 +158,7 @@ class MovePoseDraw {
         draw(canvas, person, source.width, source.height, ignoreConfidence, accentKeyPoint, accentColor)
     }
 
-    fun draw(canvas: Canvas, person: com.calvoto.ai.core.analysis.model.AIPerson,
+    fun draw(canvas: Canvas, person: AIPerson,
         sourceWidth : Int,
         sourceHeight : Int,
         ignoreConfidence: Boolean = false,
@@ -197,7 +198,7 @@ class MovePoseDraw {
             // headPaint keeps its current color unless some accent group contains "HEAD". In that
             // case it takes the accent color for this head, and the fractional alpha is scaled to
             // 0..255, so 0.5 becomes 127.
-            var backupColor = headPaint.color
+            val backupColor = headPaint.color
             var isAccent = false
             accentKeyPoint.forEach { keyPoints ->
                 if (keyPoints.contains("HEAD") && accentColor != null) {
@@ -239,7 +240,7 @@ class MovePoseDraw {
                 }
 
                 // the joint's index in the list decides which body part paint is used
-                var paint = when (index) {
+                val paint = when (index) {
                     0 -> armPaint
                     1 -> armPaint
                     2 -> upperBodyPaint
@@ -282,8 +283,8 @@ class MovePoseDraw {
 
             // With 17 keypoints, dots are drawn for indices 5 through 16. For any other size, dots
             // are drawn for 3 through 14, which needs at least 15 entries.
-            var initNumber = if (person.keyPoints.size == 17) 5 else 3
-            var lastNumber = if (person.keyPoints.size == 17) person.keyPoints.size  else 15
+            val initNumber = if (person.keyPoints.size == 17) 5 else 3
+            val lastNumber = if (person.keyPoints.size == 17) person.keyPoints.size  else 15
             for (i in initNumber until lastNumber) {
                 if ((person.keyPoints[i].score > minConfidence) or ignoreConfidence) {
                     canvas.drawCircle(
@@ -305,7 +306,7 @@ class MovePoseDraw {
      * ignoreConfidence.
      */
     fun drawCenterBody(
-        convertPerson: com.calvoto.ai.core.analysis.model.AIPerson,
+        convertPerson: AIPerson,
         canvas: Canvas,
         widthRatio: Float,
         heightRatio: Float,
@@ -341,7 +342,7 @@ class MovePoseDraw {
      * Draws a dot at the shoulder midpoint whatever the scores.
      */
     fun drawCenterShoulder(
-        convertPerson: com.calvoto.ai.core.analysis.model.AIPerson,
+        convertPerson: AIPerson,
         canvas: Canvas,
         widthRatio: Float,
         heightRatio: Float,
@@ -368,7 +369,7 @@ class MovePoseDraw {
      * Draws a dot at the midpoint of the two hips whatever the scores.
      */
     fun drawCenterHip(
-        convertPerson: com.calvoto.ai.core.analysis.model.AIPerson,
+        convertPerson: AIPerson,
         canvas: Canvas,
         widthRatio: Float,
         heightRatio: Float,
@@ -396,7 +397,7 @@ class MovePoseDraw {
      * No confidence check is applied.
      */
     fun overlapToAccentKeypoint(
-        convertPerson: com.calvoto.ai.core.analysis.model.AIPerson,
+        convertPerson: AIPerson,
         canvas: Canvas,
         widthRatio: Float,
         heightRatio: Float,

@@ -349,7 +349,6 @@ class PoseDraw {
                     accentPaint.alpha = (accentColor.alpha * 0xFF).toInt()
                 }
 
-                val paint = accentPaint
                 val fromPoint = convertAIPerson.keyPoints[part.first.getPosition(convertAIPerson.keyPoints.size)].position
                 val toPoint = convertAIPerson.keyPoints[part.second.getPosition(convertAIPerson.keyPoints.size)].position
                 canvas.drawLine(
@@ -357,7 +356,7 @@ class PoseDraw {
                     fromPoint.y * heightRatio,
                     toPoint.x * widthRatio + left,
                     toPoint.y * heightRatio,
-                    paint
+                    accentPaint
                 )
             }
         }

@@ -67,7 +67,7 @@ object VideoTrim {
         Log.e(TAG, "startSeconds $startSeconds")
         val command =
             "-i ${inputFile.path} -ss $startSeconds -to $endSeconds -c:v libx264 -r 30 -ac 2 -b:v 1M ${outputFile.path}"
-        val session = FFmpegKit.execute("$command")
+        val session = FFmpegKit.execute(command)
         Log.e("executeTrim", "return Code = ${session.returnCode}")
         Log.e(TAG, "ouput size = ${outputFile.length()}")
 

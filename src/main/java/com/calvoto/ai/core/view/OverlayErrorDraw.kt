@@ -17,7 +17,7 @@ import com.calvoto.ai.core.draw.Draw
  * Draws Draw items given in source-image coordinates onto a canvas. Each coordinate has the
  * cropRect origin subtracted, is scaled by the canvas/source ratio, and x is shifted by left.
  */
-class OverlayErrorDraw constructor(
+class OverlayErrorDraw(
 	var pointRadius: Float,
 	var cropRect: Rect = Rect()
 ) {
@@ -255,8 +255,8 @@ class OverlayErrorDraw constructor(
 		// vertices.
 		val count = pathItem.points.size / 2
 		for (i in 0 until count) {
-			val x = pathItem.points[i * 2].toFloat()
-			val y = pathItem.points[i * 2 + 1].toFloat()
+			val x = pathItem.points[i * 2]
+			val y = pathItem.points[i * 2 + 1]
 			val point = convertPoint(Point(x.toInt(), y.toInt()), sourceWidth, sourceHeight)
 			val dotX = (point.x - cropRect.left) * widthRatio + left
 			val dotY = (point.y - cropRect.top) * heightRatio
@@ -264,7 +264,7 @@ class OverlayErrorDraw constructor(
 			path.lineTo(dotX, dotY)
 		}
 		// Closing joins the last vertex back to the first before filling.
-		if (pathItem.fill == 1.toFloat()) {
+		if (pathItem.fill == 1f) {
 			drawPaint.style = Paint.Style.FILL
 			path.fillType = Path.FillType.WINDING
 			path.close()

@@ -5,7 +5,6 @@ internal class AnalyzedVideoPlayerClick(
     private val navigateToVideoPlayer: (String, String, String) -> Unit
 ) : (String, String) -> Unit {
 
-    @Suppress("RedundantVisibilityModifier")
     override fun invoke(contentType: String, diagnoseId: String) {
         navigateToVideoPlayer(
             (state as AnalyzedResultViewModel.UiState.Success).data.analysisId,

@@ -122,7 +122,7 @@ class AnalyzingViewModel @Inject constructor(
                      Log.d(TAG, "requestAnalysis: $analysisId")
                      _uiState.update { it.copy(analyzedId = analysisId) }
                      _events.value = Event.OnResult(analysisId)
-                 } ?: kotlin.run {
+                 } ?: run {
                      _events.value = Event.OnResult(null)
                  }
             } else {

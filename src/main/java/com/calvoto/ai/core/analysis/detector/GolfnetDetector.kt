@@ -11,6 +11,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import java.nio.ByteBuffer
 import javax.inject.Inject
 import javax.inject.Singleton
+import org.tensorflow.lite.DataType
 import org.tensorflow.lite.Interpreter
 import org.tensorflow.lite.Tensor
 import org.tensorflow.lite.support.image.ImageProcessor
@@ -64,7 +65,7 @@ class GolfnetDetector @Inject constructor(
             .add(ResizeOp(inputWidth, inputHeight, ResizeOp.ResizeMethod.BILINEAR))
             .build()
 
-        val tensorImage = TensorImage(org.tensorflow.lite.DataType.FLOAT32)
+        val tensorImage = TensorImage(DataType.FLOAT32)
         tensorImage.load(bitmap)
         return imageProcessor.process(tensorImage).buffer
     }
@@ -141,8 +142,8 @@ class GolfnetDetector @Inject constructor(
         for (i in 0 until numKeyPoints) {
             // Normalized coordinates scaled to the model input, not the original bitmap: 0.5 with
             // an input width of 256 gives 128.
-            val x: Float = outputFloatArray[3 * i + 1] * inputWidth * 1.0f
-            val y: Float = outputFloatArray[3 * i + 0] * inputHeight * 1.0f
+            val x: Float = outputFloatArray[3 * i + 1] * inputWidth
+            val y: Float = outputFloatArray[3 * i + 0] * inputHeight
             val score: Float = outputFloatArray[3 * i + 2]
             probability += score
             answerPoint.add(x)

@@ -57,7 +57,6 @@ class AIPerson(var keyPoints: List<KeyPoint> = listOf(), var score: Float = 0f, 
             val person = mutableListOf<AIPerson>()
             if (kpss.isNotEmpty()) {
                 for (i in kpss.indices) {
-                    val kps = kpss[i]
                     person.add(convertKpsToPerson(kpss[i]))
                 }
             }
@@ -73,7 +72,6 @@ class AIPerson(var keyPoints: List<KeyPoint> = listOf(), var score: Float = 0f, 
             val person = mutableListOf<AIPerson>()
             if (kps.isNotEmpty()) {
                 for (i in kps.indices) {
-                    val item = kps[i]
                     person.add(convertKpsToPerson(kps[i]))
                 }
             }
@@ -131,7 +129,7 @@ class AIPerson(var keyPoints: List<KeyPoint> = listOf(), var score: Float = 0f, 
             return Recognition("Error", "", 0f)
         }
 
-        var rect: RectF
+        val rect: RectF
         // An explicit direction overrides the pose; otherwise only a pose above 7 counts as front.
         val isFront = direction ?: (pose > 7)
         val bodyPartType: BodyPartType = BodyPartType.WithShaft

@@ -35,10 +35,9 @@ data class AnalyzedListResponse(
 
         val registDateString: String
             get() {
-                val timestamp = registDate
                 // registDate is read as epoch milliseconds and is shown in the device's default
                 // time zone.
-                val date = Date(timestamp)
+                val date = Date(registDate)
                 // Only an exact ko_KR default locale gets year-first order. A bare Korean language
                 // locale without a country does not match. For example, 2024-03-05 prints as
                 // 2024/03/05 under ko_KR and as 03/05/2024 everywhere else.

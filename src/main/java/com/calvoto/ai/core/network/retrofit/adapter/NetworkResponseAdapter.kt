@@ -8,7 +8,6 @@ import retrofit2.CallAdapter
 /**
  * Retrofit 의 Call 객체를 customizing 하는 클래스.
  */
-@Suppress("unused")
 internal class NetworkResponseAdapter<T : Any>(
     private val successType: Type
 ) : CallAdapter<T, Call<ApiResult<T>>> {
