@@ -1,1 +1,0 @@
-package com.calvoto.ai.core.view
