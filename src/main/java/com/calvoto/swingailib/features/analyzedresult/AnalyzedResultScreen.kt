@@ -204,7 +204,7 @@ fun AnalyzedResultContent(
     }
 }
 
-// State accessors used by AnalyzedResultContent.
+// MutableState accessors; the screen itself reads and writes its state through delegates.
 private fun readIntState(state: MutableState<Int>): Int = state.value
 
 /**
