@@ -27,7 +27,6 @@ import com.calvoto.ai.core.video.VideoTrim
 import com.calvoto.swingailib.utils.FileHelper
 import java.io.File
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
@@ -39,7 +38,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 
 /** Jobs 7 to 10: the library calls no screen makes. */
 @RunWith(AndroidJUnit4::class)
@@ -131,11 +129,7 @@ class LibraryJobsTest {
         val view = ImageWithOverlay(app)
         val line = Draw(Draw.Data(line = listOf(Draw.Data.Line(ex = 140f, ey = 300f, sx = 100f, sy = 100f))), Draw.Define(Draw.Color(1.0, "#FF0000"), 4f), "pose")
         view.setDrawData(200, 200, "${TestBackend.url}/files/frame.png", listOf(line), listOf(listOf(100, 100, 140, 300)), 1)
-        for (i in 0 until 200) {
-            if (view.binding.imgviewOverlay.drawable != null) break
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(50)
-        }
+        idleMainLooperUntil(10_000) { view.binding.imgviewOverlay.drawable != null }
         // the crop keeps the full width and the view's 1:1 shape, centred on the box: rows 80 to 320
         val cropped = (view.binding.imgviewOverlay.drawable as BitmapDrawable).bitmap
         assertEquals(240 to 240, cropped.width to cropped.height)

@@ -251,11 +251,7 @@ class RulesTest {
         runBlocking {
             analyzer.executeSwingAnalysis("key", 35, "Driver", "Male", source, "1", "${TestBackend.url}/files/swing.mp4", "en") { _, result -> results += result }
         }
-        for (i in 0 until 1200) {
-            if (results.isNotEmpty()) break
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(50)
-        }
+        idleMainLooperUntil(60_000) { results.isNotEmpty() }
         repeat(10) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); Thread.sleep(50) }
         assertEquals(listOf(SwingAnalysisResult.AnalysisError("not find person")), results)
     }

@@ -33,6 +33,7 @@ import com.facebook.soloader.SoLoader
 import com.meltelor.core.network.retrofit.API_DOMAIN_PROPERTY
 import dagger.hilt.internal.GeneratedComponentManagerHolder
 import java.io.File
+import java.util.concurrent.TimeUnit
 import javax.inject.Provider
 import kotlin.math.abs
 import kotlin.math.cos
@@ -41,6 +42,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
 
 /** The replacement backend, started once for all tests, and the folder it serves under /files/. */
 object TestBackend {
@@ -126,6 +128,18 @@ fun View.paintedPixels(): Int {
     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
     draw(Canvas(bitmap))
     return IntArray(width * height).also { bitmap.getPixels(it, 0, width, 0, 0, width, height) }.count { it != 0 }
+}
+
+/**
+ * Moves the main looper's clock on in 50 ms steps, with real time for background threads, until
+ * done holds or timeoutMs has passed.
+ */
+fun idleMainLooperUntil(timeoutMs: Long, done: () -> Boolean) {
+    for (i in 0 until timeoutMs / 50) {
+        if (done()) return
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        Thread.sleep(50)
+    }
 }
 
 /** The native module of a package that MainApplication's React Native host lists. */
